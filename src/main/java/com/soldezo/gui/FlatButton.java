@@ -1,0 +1,97 @@
+package com.soldezo.gui;
+
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractButton;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.input.InputWithModifiers;
+import net.minecraft.network.chat.Component;
+
+/** Flat dark button, segment or switch; affordance via border and fill. */
+final class FlatButton extends AbstractButton {
+    enum Style { PRIMARY, SECONDARY, DANGER, SEGMENT, SWITCH }
+
+    private final Style style;
+    private final Runnable action;
+    private final BooleanSupplier selected;
+
+    FlatButton(int x, int y, int width, int height, Component label, Style style, Runnable action) {
+        this(x, y, width, height, label, style, action, () -> false);
+    }
+
+    FlatButton(int x, int y, int width, int height, Component label, Style style, Runnable action,
+               BooleanSupplier selected) {
+        super(x, y, width, height, label);
+        this.style = style;
+        this.action = action;
+        this.selected = selected;
+    }
+
+    @Override
+    public void onPress(InputWithModifiers input) {
+        action.run();
+    }
+
+    @Override
+    protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+        Font font = Minecraft.getInstance().font;
+        int x = getX(), y = getY(), width = getWidth(), height = getHeight();
+        boolean hovered = active && (isHoveredOrFocused());
+        boolean on = selected.getAsBoolean();
+
+        int background, border, text;
+        switch (style) {
+            case PRIMARY -> {
+                background = !active ? 0xFF232833 : hovered ? 0xFF6EA0FF : 0xFF4F8CFF;
+                border = background;
+                text = active ? 0xFFFFFFFF : 0xFF6B7280;
+            }
+            case DANGER -> {
+                background = !active ? 0xFF232833 : hovered ? 0xFFF06A62 : 0xFF232833;
+                border = active ? 0xFFE5534B : 0xFF343A47;
+                text = !active ? 0xFF6B7280 : hovered ? 0xFFFFFFFF : 0xFFE5534B;
+            }
+            case SEGMENT -> {
+                background = on ? 0x334F8CFF : hovered ? 0xFF2C3240 : 0xFF232833;
+                border = on ? 0xFF4F8CFF : 0xFF343A47;
+                text = !active ? 0xFF6B7280 : on ? 0xFFE8EAED : 0xFF9AA0AA;
+            }
+            default -> {
+                background = hovered ? 0xFF2C3240 : 0xFF232833;
+                border = hovered ? 0xFF4F8CFF : 0xFF343A47;
+                text = active ? 0xFFE8EAED : 0xFF6B7280;
+            }
+        }
+        g.fill(x, y, x + width, y + height, background);
+        g.outline(x, y, width, height, border);
+        int textY = y + (height - font.lineHeight) / 2 + 1;
+
+        if (style == Style.SWITCH) {
+            // Switch style: toggle pill on the right, label on the left.
+            int switchWidth = 20;
+            int switchX = x + width - switchWidth - 4;
+            int switchY = y + (height - 8) / 2;
+            g.fill(switchX, switchY, switchX + switchWidth, switchY + 8, on ? 0xFF3CCB7F : 0xFF12151B);
+            g.outline(switchX, switchY, switchWidth, 8, on ? 0xFF3CCB7F : 0xFF343A47);
+            int knob = on ? switchX + switchWidth - 8 : switchX;
+            g.fill(knob + 1, switchY + 1, knob + 7, switchY + 7, 0xFFE8EAED);
+            String label = Texts.ellipsize(font, getMessage().getString(), width - switchWidth - 14);
+            g.text(font, label, x + 6, textY, active ? 0xFFE8EAED : 0xFF6B7280, false);
+            return;
+        }
+
+        if (style == Style.SEGMENT && on) {
+            g.fill(x + 1, y + height - 2, x + width - 1, y + height - 1, 0xFF4F8CFF);
+        }
+        String label = Texts.ellipsize(font, getMessage().getString(), width - 6);
+        g.text(font, label, x + (width - font.width(label)) / 2, textY, text, false);
+    }
+
+    @Override
+    protected void updateWidgetNarration(NarrationElementOutput output) {
+        defaultButtonNarrationText(output);
+    }
+}
