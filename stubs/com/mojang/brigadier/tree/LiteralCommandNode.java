@@ -1,0 +1,47 @@
+// Stand-in for Brigadier's LiteralCommandNode: a node matching one fixed word.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+public class LiteralCommandNode<S> extends CommandNode<S> {
+    private final String literal;
+
+    public LiteralCommandNode(String literal, Command<S> command) {
+        super(command);
+        this.literal = literal;
+    }
+
+    @Override
+    public String getName() {
+        return literal;
+    }
+
+    /** Matches when the whole next word is the literal. */
+    @Override
+    public void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int end = start + literal.length();
+        String input = reader.getString();
+        if (!input.startsWith(literal, start) || end < input.length() && input.charAt(end) != ' ') {
+            throw new CommandSyntaxException("Expected literal " + literal, input, start);
+        }
+        reader.setCursor(end);
+    }
+
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        if (literal.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
+            builder.suggest(literal);
+        }
+        return builder.buildFuture();
+    }
+}

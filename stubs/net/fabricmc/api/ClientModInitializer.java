@@ -1,0 +1,8 @@
+// Stand-in for Fabric Loader's ClientModInitializer: the "client" entry point of a mod.
+package net.fabricmc.api;
+
+@FunctionalInterface
+public interface ClientModInitializer {
+    /** Runs once when the client loads the mod. */
+    void onInitializeClient();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's EntityBlock: a block whose states carry a block entity.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface EntityBlock {
+    /** A fresh block entity for the state placed at {@code pos}. */
+    BlockEntity newBlockEntity(BlockPos pos, BlockState state);
+}

@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's Property: a named block-state property with a fixed list of values.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> valueClass;
+
+    protected Property(String name, Class<T> valueClass) {
+        this.name = name;
+        this.valueClass = valueClass;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Class<T> getValueClass() {
+        return valueClass;
+    }
+
+    /** Every value, in the property's order. */
+    public abstract List<T> getPossibleValues();
+
+    /** The value's name as written in state strings. */
+    public abstract String getName(T value);
+
+    /** The value with that name, or empty when the property has no such value. */
+    public abstract Optional<T> getValue(String name);
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{name=" + name + ", values=" + getPossibleValues() + "}";
+    }
+}

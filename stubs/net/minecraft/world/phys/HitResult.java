@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's HitResult: what the crosshair hit (nothing, a block or an entity) and where.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public abstract Type getType();
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    /** The kinds of hit. */
+    public enum Type {
+        MISS,
+        BLOCK,
+        ENTITY
+    }
+}

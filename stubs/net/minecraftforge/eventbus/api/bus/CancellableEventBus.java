@@ -1,0 +1,11 @@
+// Stand-in for Forge's CancellableEventBus: the bus of a cancellable event class.
+package net.minecraftforge.eventbus.api.bus;
+
+import java.util.function.Predicate;
+
+public class CancellableEventBus<E> extends EventBus<E> {
+    /** Adds a listener that returns true to cancel the event. */
+    public void addListener(Predicate<E> listener) {
+        listeners.add(listener);
+    }
+}

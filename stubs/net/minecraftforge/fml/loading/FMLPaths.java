@@ -1,0 +1,15 @@
+// Stand-in for Forge's FMLPaths: the game's folders.
+package net.minecraftforge.fml.loading;
+
+import java.nio.file.Path;
+
+import net.minecraft.client.Minecraft;
+
+public enum FMLPaths {
+    GAMEDIR;
+
+    /** The game directory. */
+    public Path get() {
+        return Minecraft.getInstance().gameDirectory.toPath();
+    }
+}
