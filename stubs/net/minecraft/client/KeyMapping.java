@@ -10,7 +10,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
-public class KeyMapping implements Comparable<KeyMapping> {
+public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
     private final String name;
@@ -130,15 +130,9 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return key.getName();
     }
 
-    @Override
-    public int compareTo(KeyMapping other) {
-        int byCategory = Integer.compare(Category.SORT_ORDER.indexOf(category), Category.SORT_ORDER.indexOf(other.category));
-        return byCategory != 0 ? byCategory : name.compareTo(other.name);
-    }
-
     /** A group of key mappings in the key binds screen. */
     public record Category(Identifier id) {
-        static final List<Category> SORT_ORDER = new ArrayList<>();
+        private static final List<Category> SORT_ORDER = new ArrayList<>();
         public static final Category MOVEMENT = register("movement");
         public static final Category MISC = register("misc");
         public static final Category MULTIPLAYER = register("multiplayer");
@@ -152,7 +146,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
             return register(Identifier.withDefaultNamespace(vanillaName));
         }
 
-        /** Registers a category for sorting; an id registered before gives back that category. */
+        /** Registers a category (in key binds order); an id registered before gives back that category. */
         public static Category register(Identifier id) {
             synchronized (SORT_ORDER) {
                 for (Category category : SORT_ORDER) {

@@ -19,6 +19,7 @@ import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
+import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.client.main.Loader;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -54,9 +55,7 @@ public class Minecraft implements Executor {
     private final BlockColors blockColors = new BlockColors();
     private final ModelManager modelManager = new ModelManager();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-    private volatile Thread clientThread;
     private volatile boolean running = true;
-    private IntegratedServer singleplayerServer;
     private int heldModifiers;
     private CountingSubmitNodeCollector lastFrame;
 
@@ -109,24 +108,20 @@ public class Minecraft implements Executor {
     }
 
     public boolean hasAltDown() {
-        return (heldModifiers & 4) != 0;
+        return (heldModifiers & InputWithModifiers.MOD_ALT) != 0;
     }
 
     public boolean hasControlDown() {
-        return (heldModifiers & 2) != 0;
+        return (heldModifiers & InputWithModifiers.MOD_CONTROL) != 0;
     }
 
     public boolean hasShiftDown() {
-        return (heldModifiers & 1) != 0;
+        return (heldModifiers & InputWithModifiers.MOD_SHIFT) != 0;
     }
 
-    /** Holds modifier keys (bits: 1 shift, 2 control, 4 alt) until set again (stand-in only, for the console). */
+    /** Holds modifier keys (InputWithModifiers bits) until set again (stand-in only, for the console). */
     public void setHeldModifiers(int modifiers) {
         this.heldModifiers = modifiers;
-    }
-
-    public int heldModifiers() {
-        return heldModifiers;
     }
 
     /** The loading overlay; there is none here. */
@@ -158,10 +153,6 @@ public class Minecraft implements Executor {
         return new WorldOpenFlows(this);
     }
 
-    public IntegratedServer getSingleplayerServer() {
-        return singleplayerServer;
-    }
-
     /**
      * Joins a level (stand-in only; WorldOpenFlows calls it): a local server, a player standing on the
      * world's surface at 0.5, 0.5 and the loader's client commands.
@@ -170,10 +161,10 @@ public class Minecraft implements Executor {
         if (level != null) {
             disconnect();
         }
-        singleplayerServer = new IntegratedServer(this, newLevel);
         CommandDispatcher<Object> clientCommands = new CommandDispatcher<>();
         loader.registerClientCommands(clientCommands);
-        ClientPacketListener connection = new ClientPacketListener(this, singleplayerServer, clientCommands);
+        ClientPacketListener connection = new ClientPacketListener(this, new IntegratedServer(this, newLevel),
+                clientCommands);
         LocalPlayer newPlayer = new LocalPlayer(newLevel, connection, "Player");
         newPlayer.setGameMode(settings.gameType());
         newPlayer.setPos(0.5, newLevel.getSurfaceY(), 0.5);
@@ -188,7 +179,6 @@ public class Minecraft implements Executor {
         level = null;
         player = null;
         hitResult = null;
-        singleplayerServer = null;
         setScreen(new TitleScreen());
     }
 
@@ -198,10 +188,6 @@ public class Minecraft implements Executor {
         tasks.add(task);
     }
 
-    public boolean isSameThread() {
-        return Thread.currentThread() == clientThread;
-    }
-
     /** Ends the client after the current tick. */
     public void stop() {
         running = false;
@@ -209,11 +195,6 @@ public class Minecraft implements Executor {
 
     public boolean isRunning() {
         return running;
-    }
-
-    /** Marks the calling thread as the client thread (stand-in only, for Main). */
-    public void bindClientThread() {
-        clientThread = Thread.currentThread();
     }
 
     /** One client tick, then one frame (stand-in only, the loop in Main calls it 20 times a second). */

@@ -43,7 +43,9 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 public final class ForgeLoaderImpl extends Loader {
     private static final String MODS_TOML = "META-INF/mods.toml";
-    private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
+    /** The modId of each [[mods]] table (up to the next table header). */
+    private static final Pattern MOD_ID = Pattern.compile("^\\[\\[mods]](?:\\R(?!\\s*\\[).*)*?\\R\\s*modId\\s*=\\s*\"([^\"]+)\"",
+            Pattern.MULTILINE);
     private final ForgeLayeredDraw layeredDraw = new ForgeLayeredDraw();
 
     /** Constructs the mod of every mods.toml, then posts the key mapping and HUD layer events. */

@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's mod loading: constructs the client @Mod classes beside META-INF/neoforge.mods.toml
-// with the mod bus, then posts NeoForge's events.
+// Stand-in for NeoForge's mod loading: constructs the client @Mod classes beside neoforge.mods.toml, then posts NeoForge's events.
 package net.neoforged.fml;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -48,7 +47,9 @@ import net.neoforged.neoforge.common.NeoForge;
 
 public final class NeoForgeLoaderImpl extends Loader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
-    private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
+    /** The modId of each [[mods]] table (up to the next table header). */
+    private static final Pattern MOD_ID = Pattern.compile("^\\[\\[mods]](?:\\R(?!\\s*\\[).*)*?\\R\\s*modId\\s*=\\s*\"([^\"]+)\"",
+            Pattern.MULTILINE);
     private final IEventBus modBus = new EventBus();
     private final Map<Identifier, GuiLayer> layers = new LinkedHashMap<>();
 

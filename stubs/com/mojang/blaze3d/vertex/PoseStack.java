@@ -52,10 +52,6 @@ public class PoseStack {
             return pose;
         }
 
-        public Matrix3f normal() {
-            return normal;
-        }
-
         /** Turns a normal by this pose into {@code destination} (normalized). */
         public Vector3f transformNormal(Vector3fc normal, Vector3f destination) {
             return transformNormal(normal.x(), normal.y(), normal.z(), destination);

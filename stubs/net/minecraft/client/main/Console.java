@@ -26,6 +26,7 @@ import javax.imageio.ImageIO;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.InputWithModifiers;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -86,7 +87,7 @@ public final class Console {
         current = next;
         try {
             start(minecraft, next);
-        } catch (RuntimeException e) {
+        } catch (InputError | NumberFormatException e) {
             System.out.println("[console] " + next.line.strip() + ": " + e.getMessage());
         }
     }
@@ -165,27 +166,27 @@ public final class Console {
             case "screenshot" -> screenshot(mc, rest.isBlank() ? arg(args, 0) : rest.trim());
             case "frame" -> System.out.println(frame(mc.lastFrame()));
             case "quit" -> mc.stop();
-            default -> throw new IllegalArgumentException("unknown console line");
+            default -> throw new InputError("unknown console line");
         }
     }
 
     private static String arg(String[] args, int index) {
         if (index >= args.length) {
-            throw new IllegalArgumentException("missing argument " + (index + 1));
+            throw new InputError("missing argument " + (index + 1));
         }
         return args[index];
     }
 
     private static ClientPacketListener requirePlayer(Minecraft mc) {
         if (mc.player == null) {
-            throw new IllegalStateException("not in a world");
+            throw new InputError("not in a world");
         }
         return mc.player.connection;
     }
 
     private static void requireScreen(Minecraft mc) {
         if (mc.screen == null) {
-            throw new IllegalStateException("no screen is open");
+            throw new InputError("no screen is open");
         }
     }
 
@@ -201,7 +202,7 @@ public final class Console {
         };
         InputConstants.Key key = InputConstants.getKey("key.keyboard." + name);
         if (key == InputConstants.UNKNOWN) {
-            throw new IllegalArgumentException("unknown key " + keyName);
+            throw new InputError("unknown key " + keyName);
         }
         if (mc.screen != null) {
             mc.setHeldModifiers(modifiers);
@@ -219,7 +220,7 @@ public final class Console {
 
     private static void clickInWorld(Minecraft mc, KeyMapping mapping) {
         if (mc.screen != null) {
-            throw new IllegalStateException("a screen is open; use click X Y");
+            throw new InputError("a screen is open; use click X Y");
         }
         KeyMapping.click(mapping.getKey());
     }
@@ -242,10 +243,10 @@ public final class Console {
 
     private static int modifier(String name) {
         return switch (name.toUpperCase(Locale.ROOT)) {
-            case "SHIFT" -> 1;
-            case "CONTROL", "CTRL" -> 2;
-            case "ALT" -> 4;
-            default -> throw new IllegalArgumentException("unknown modifier " + name + " (ALT, CONTROL or SHIFT)");
+            case "SHIFT" -> InputWithModifiers.MOD_SHIFT;
+            case "CONTROL", "CTRL" -> InputWithModifiers.MOD_CONTROL;
+            case "ALT" -> InputWithModifiers.MOD_ALT;
+            default -> throw new InputError("unknown modifier " + name + " (ALT, CONTROL or SHIFT)");
         };
     }
 
@@ -269,7 +270,7 @@ public final class Console {
             ImageIO.write(mc.getMainRenderTarget().image(), "png", file);
             System.out.println("[screenshot] " + file);
         } catch (IOException e) {
-            throw new IllegalStateException("could not write " + file + ": " + e.getMessage(), e);
+            throw new InputError("could not write " + file + ": " + e.getMessage());
         }
     }
 
@@ -331,6 +332,13 @@ public final class Console {
         @Override
         public void flush() {
             target.flush();
+        }
+    }
+
+    /** A console line that cannot be run (reported, the client goes on). */
+    private static final class InputError extends RuntimeException {
+        InputError(String message) {
+            super(message);
         }
     }
 

@@ -30,7 +30,7 @@ import net.minecraft.world.level.levelgen.presets.WorldPresets;
  * <p>In-process use (tests): {@link #boot(String...)} starts the client on its own thread without
  * reading standard input and returns once the first screen or world is shown; then
  * {@link Console#run(String)} runs one console line and blocks until it is done, returning the output
- * lines it printed. One client per JVM.
+ * lines it printed. One client per JVM; its thread is a daemon, so it never holds the JVM open.
  */
 public final class Main {
     private static final long TICK_NANOS = 50_000_000L;
@@ -70,6 +70,7 @@ public final class Main {
             started.complete(minecraft);
             loop(minecraft);
         }, "Client thread");
+        thread.setDaemon(true);
         thread.start();
         try {
             return started.get();
@@ -104,7 +105,6 @@ public final class Main {
         File directory = new File(gameDir).getAbsoluteFile();
         directory.mkdirs();
         Minecraft minecraft = new Minecraft(directory, Loader.create(loaderName));
-        minecraft.bindClientThread();
         minecraft.loader().load(minecraft);
         if (quickPlay != null) {
             LevelSettings settings = new LevelSettings(quickPlay, GameType.CREATIVE,
@@ -123,7 +123,6 @@ public final class Main {
 
     /** Ticks at 20 a second until stopped; false when a tick crashed. */
     private static boolean loop(Minecraft minecraft) {
-        minecraft.bindClientThread();
         long next = System.nanoTime();
         try {
             while (minecraft.isRunning()) {

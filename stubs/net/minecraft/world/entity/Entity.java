@@ -24,10 +24,6 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public Level level() {
-        return level;
-    }
-
     public abstract Component getName();
 
     public boolean isSpectator() {
@@ -61,16 +57,8 @@ public abstract class Entity {
         return y + getEyeHeight();
     }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
-    public Vec3 getEyePosition() {
-        return new Vec3(x, getEyeY(), z);
-    }
-
     public Vec3 getEyePosition(float partialTick) {
-        return getEyePosition();
+        return new Vec3(x, getEyeY(), z);
     }
 
     /** The block the feet are in. */

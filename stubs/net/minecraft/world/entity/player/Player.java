@@ -45,9 +45,6 @@ public abstract class Player extends Entity {
     public void setGameMode(GameType gameMode) {
         this.gameMode = gameMode;
         abilities.instabuild = gameMode == GameType.CREATIVE;
-        abilities.mayfly = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
-        abilities.invulnerable = abilities.mayfly;
-        abilities.flying = gameMode == GameType.SPECTATOR;
         abilities.mayBuild = !gameMode.isBlockPlacingRestricted();
     }
 
