@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ChatFormatting: the sixteen chat colours (with their RGB) and the text formats.
 package net.minecraft;
 
-import java.util.Locale;
-
 public enum ChatFormatting {
     BLACK('0', 0x000000),
     DARK_BLUE('1', 0x0000AA),
@@ -42,14 +40,6 @@ public enum ChatFormatting {
 
     public boolean isColor() {
         return color != null;
-    }
-
-    public boolean isFormat() {
-        return color == null && this != RESET;
-    }
-
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
     }
 
     @Override

@@ -133,14 +133,7 @@ public class KeyMapping {
     /** A group of key mappings in the key binds screen. */
     public record Category(Identifier id) {
         private static final List<Category> SORT_ORDER = new ArrayList<>();
-        public static final Category MOVEMENT = register("movement");
-        public static final Category MISC = register("misc");
-        public static final Category MULTIPLAYER = register("multiplayer");
         public static final Category GAMEPLAY = register("gameplay");
-        public static final Category INVENTORY = register("inventory");
-        public static final Category CREATIVE = register("creative");
-        public static final Category SPECTATOR = register("spectator");
-        public static final Category DEBUG = register("debug");
 
         private static Category register(String vanillaName) {
             return register(Identifier.withDefaultNamespace(vanillaName));

@@ -93,11 +93,6 @@ public class BlockPos {
         return this;
     }
 
-    /** "x, y, z". */
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof BlockPos pos && x == pos.getX() && y == pos.getY() && z == pos.getZ();

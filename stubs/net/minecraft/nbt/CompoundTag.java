@@ -5,7 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public final class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -24,18 +23,6 @@ public final class CompoundTag implements Tag {
 
     public void putString(String key, String value) {
         put(key, StringTag.valueOf(value));
-    }
-
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
-    public boolean contains(String key) {
-        return tags.containsKey(key);
-    }
-
-    public Set<String> keySet() {
-        return tags.keySet();
     }
 
     @Override

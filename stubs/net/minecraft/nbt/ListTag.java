@@ -18,14 +18,6 @@ public final class ListTag implements Tag {
         return tags.add(tag);
     }
 
-    public int size() {
-        return tags.size();
-    }
-
-    public Tag get(int index) {
-        return tags.get(index);
-    }
-
     @Override
     public byte getId() {
         return TAG_LIST;

@@ -2,7 +2,7 @@
 package net.minecraft.resources;
 
 public final class Identifier {
-    public static final String DEFAULT_NAMESPACE = "minecraft";
+    private static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
     private final String path;

@@ -25,11 +25,6 @@ public final class ARGB {
         return (alpha & 0xFF) << 24 | (red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF;
     }
 
-    /** The RGB of {@code rgb} with the given alpha. */
-    public static int color(int alpha, int rgb) {
-        return (alpha & 0xFF) << 24 | rgb & 0xFFFFFF;
-    }
-
     /** Black with the given alpha. */
     public static int black(int alpha) {
         return color(alpha, 0, 0, 0);

@@ -15,22 +15,8 @@ public interface RandomSource {
             public void setSeed(long newSeed) {
                 random.setSeed(newSeed);
             }
-
-            @Override
-            public int nextInt(int bound) {
-                return random.nextInt(bound);
-            }
-
-            @Override
-            public float nextFloat() {
-                return random.nextFloat();
-            }
         };
     }
 
     void setSeed(long seed);
-
-    int nextInt(int bound);
-
-    float nextFloat();
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Component: chat text (literal or translatable) with a style and siblings.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component extends FormattedText {
     /** Fixed text. */
     static MutableComponent literal(String text) {
@@ -24,8 +22,6 @@ public interface Component extends FormattedText {
     }
 
     Style getStyle();
-
-    List<Component> getSiblings();
 
     /** A mutable copy with the same contents, style and siblings. */
     MutableComponent copy();

@@ -79,11 +79,6 @@ public final class MutableComponent implements Component {
     }
 
     @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
-    @Override
     public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(text, key, args);
         copy.style = style;

@@ -1,19 +1,15 @@
-// Stand-in for Minecraft's Style: a text colour plus bold/italic, immutable.
+// Stand-in for Minecraft's Style: the colour of a piece of text, immutable.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
 public final class Style {
-    public static final Style EMPTY = new Style(null, false, false);
+    public static final Style EMPTY = new Style(null);
 
     private final TextColor color;
-    private final boolean bold;
-    private final boolean italic;
 
-    private Style(TextColor color, boolean bold, boolean italic) {
+    private Style(TextColor color) {
         this.color = color;
-        this.bold = bold;
-        this.italic = italic;
     }
 
     /** The colour, or null when none was set. */
@@ -21,16 +17,8 @@ public final class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isItalic() {
-        return italic;
-    }
-
     public Style withColor(TextColor newColor) {
-        return new Style(newColor, bold, italic);
+        return new Style(newColor);
     }
 
     public Style withColor(ChatFormatting format) {
@@ -41,24 +29,11 @@ public final class Style {
         return withColor(TextColor.fromRgb(rgb));
     }
 
-    public Style withBold(boolean value) {
-        return new Style(color, value, italic);
-    }
-
-    public Style withItalic(boolean value) {
-        return new Style(color, bold, value);
-    }
-
-    /** This style with the formats applied in order: colours set the colour, RESET clears. */
+    /** This style with the formats applied in order: colours set the colour, RESET clears; the stand-in draws no other format. */
     public Style applyFormats(ChatFormatting... formats) {
         Style style = this;
         for (ChatFormatting format : formats) {
-            style = switch (format) {
-                case RESET -> EMPTY;
-                case BOLD -> style.withBold(true);
-                case ITALIC -> style.withItalic(true);
-                default -> format.isColor() ? style.withColor(format) : style;
-            };
+            style = format == ChatFormatting.RESET ? EMPTY : format.isColor() ? style.withColor(format) : style;
         }
         return style;
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's AABB: an axis-aligned box of doubles.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
 public class AABB {
     public final double minX;
     public final double minY;
@@ -21,24 +19,9 @@ public class AABB {
         this.maxZ = Math.max(z1, z2);
     }
 
-    /** The unit box of one block. */
-    public AABB(BlockPos pos) {
-        this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
-    }
-
-    /** The box covering both blocks entirely. */
-    public static AABB encapsulatingFullBlocks(BlockPos a, BlockPos b) {
-        return new AABB(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
-                Math.max(a.getX(), b.getX()) + 1, Math.max(a.getY(), b.getY()) + 1, Math.max(a.getZ(), b.getZ()) + 1);
-    }
-
     /** The box grown by {@code amount} on every side. */
     public AABB inflate(double amount) {
         return new AABB(minX - amount, minY - amount, minZ - amount, maxX + amount, maxY + amount, maxZ + amount);
-    }
-
-    public AABB move(double dx, double dy, double dz) {
-        return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
     @Override

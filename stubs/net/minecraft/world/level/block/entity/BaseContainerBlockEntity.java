@@ -20,14 +20,6 @@ public class BaseContainerBlockEntity extends BlockEntity {
         Arrays.fill(items, ItemStack.EMPTY);
     }
 
-    public int getContainerSize() {
-        return items.length;
-    }
-
-    public ItemStack getItem(int slot) {
-        return items[slot];
-    }
-
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
     }

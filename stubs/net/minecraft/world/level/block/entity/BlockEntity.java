@@ -9,12 +9,10 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntity {
     private final BlockEntityType<?> type;
     private final BlockPos worldPosition;
-    private final BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos.immutable();
-        this.blockState = state;
     }
 
     public BlockEntityType<?> getType() {
@@ -23,10 +21,6 @@ public class BlockEntity {
 
     public BlockPos getBlockPos() {
         return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
     }
 
     /** The entity's own data, without its id and position. */

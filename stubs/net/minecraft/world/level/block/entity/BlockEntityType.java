@@ -33,11 +33,7 @@ public final class BlockEntityType<T extends BlockEntity> {
 
     /** A new block entity for the state at the position, or null when the state's block isn't this type's. */
     public T create(BlockPos pos, BlockState state) {
-        return isValid(state) ? factory.create(pos, state) : null;
-    }
-
-    public boolean isValid(BlockState state) {
-        return validBlocks.contains(state.getBlock());
+        return validBlocks.contains(state.getBlock()) ? factory.create(pos, state) : null;
     }
 
     @Override

@@ -42,10 +42,6 @@ public final class StateDefinition<O, S> {
         this.states = List.copyOf(all);
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     /** The property with that name, or null. */
     public Property<?> getProperty(String name) {
         return byName.get(name);

@@ -8,7 +8,7 @@ public final class BooleanProperty extends Property<Boolean> {
     private static final List<Boolean> VALUES = List.of(true, false);
 
     private BooleanProperty(String name) {
-        super(name, Boolean.class);
+        super(name);
     }
 
     public static BooleanProperty create(String name) {

@@ -9,21 +9,21 @@ import net.minecraft.util.StringRepresentable;
 public final class EnumProperty<T extends Enum<T> & StringRepresentable> extends Property<T> {
     private final List<T> values;
 
-    private EnumProperty(String name, Class<T> valueClass, List<T> values) {
-        super(name, valueClass);
+    private EnumProperty(String name, List<T> values) {
+        super(name);
         this.values = values;
     }
 
     /** A property over every constant of the enum. */
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> valueClass) {
-        return new EnumProperty<>(name, valueClass, List.of(valueClass.getEnumConstants()));
+        return new EnumProperty<>(name, List.of(valueClass.getEnumConstants()));
     }
 
     /** A property over the given constants, in that order. */
     @SafeVarargs
     public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> valueClass,
             T... values) {
-        return new EnumProperty<>(name, valueClass, List.of(values));
+        return new EnumProperty<>(name, List.of(values));
     }
 
     @Override

@@ -11,7 +11,7 @@ public final class IntegerProperty extends Property<Integer> {
     private final List<Integer> values;
 
     private IntegerProperty(String name, int min, int max) {
-        super(name, Integer.class);
+        super(name);
         this.min = min;
         this.max = max;
         this.values = IntStream.rangeClosed(min, max).boxed().toList();
