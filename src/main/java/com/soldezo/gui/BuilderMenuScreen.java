@@ -140,7 +140,8 @@ public final class BuilderMenuScreen extends Screen {
     private String signature() {
         // Tracks state changes that require rebuilding widgets (e.g. load completed).
         SoldeZo t = tools();
-        return tab + "|" + (t.placement() != null) + "|" + (t.clipboard() != null);
+        return tab + "|" + (t.placement() != null) + "|" + (t.clipboard() != null)
+                + "|" + t.selection().isComplete();
     }
 
     // --------------------------------------------------------------- shared
