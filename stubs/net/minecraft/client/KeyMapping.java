@@ -20,7 +20,7 @@ public class KeyMapping {
     private boolean isDown;
     private int clickCount;
 
-    /** A keyboard mapping; {@code keyCode} is a USB HID usage id, -1 for unbound. */
+    /** A keyboard mapping; {@code keyCode} is a GLFW key code, -1 for unbound. */
     public KeyMapping(String name, int keyCode, Category category) {
         this(name, InputConstants.Type.KEYSYM, keyCode, category);
     }

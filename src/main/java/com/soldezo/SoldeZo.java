@@ -732,7 +732,8 @@ public final class SoldeZo {
         return cause;
     }
 
-    private static String describe(Throwable failure) {
+    /** The root cause's message (or its class name) for chat; logs the failure. */
+    public static String describe(Throwable failure) {
         Throwable cause = unwrap(failure);
         String message = cause.getMessage();
         if (message == null || message.isBlank()) {

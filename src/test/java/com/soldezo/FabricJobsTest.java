@@ -306,6 +306,8 @@ class FabricJobsTest {
         until("//schem save j10menu", "Saved j10menu");
         run("key R");
         assertInstanceOf(BuilderMenuScreen.class, mc.screen);
+        run("key SPACE");
+        assertTrue(labels().contains("Load & Place"), labels().toString());
         run("key 1");
         AbstractWidget search = widget("EditBox");
         run("click " + (search.getX() + 2) + " " + (search.getY() + 2), "type j10menu");

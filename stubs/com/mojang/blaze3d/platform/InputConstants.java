@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's InputConstants: keys and mouse buttons, keyed by USB HID usage ids.
+// Stand-in for Blaze3D's InputConstants: keys and mouse buttons, keyed by GLFW key codes.
 package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;
@@ -9,18 +9,18 @@ import net.minecraft.network.chat.Component;
 public final class InputConstants {
     private static final Map<String, Key> BY_NAME = new HashMap<>();
     private static final String[][] NAMED = {
-        {"40", "enter", "Enter"}, {"41", "escape", "Escape"}, {"42", "backspace", "Backspace"},
-        {"43", "tab", "Tab"}, {"44", "space", "Space"}, {"45", "minus", "-"}, {"46", "equal", "="},
-        {"47", "left.bracket", "["}, {"48", "right.bracket", "]"}, {"49", "backslash", "\\"},
-        {"51", "semicolon", ";"}, {"52", "apostrophe", "'"}, {"53", "grave.accent", "`"},
-        {"54", "comma", ","}, {"55", "period", "."}, {"56", "slash", "/"}, {"57", "caps.lock", "Caps Lock"},
-        {"73", "insert", "Insert"}, {"74", "home", "Home"}, {"75", "page.up", "Page Up"},
-        {"76", "delete", "Delete"}, {"77", "end", "End"}, {"78", "page.down", "Page Down"},
-        {"79", "right", "Right Arrow"}, {"80", "left", "Left Arrow"}, {"81", "down", "Down Arrow"},
-        {"82", "up", "Up Arrow"}, {"88", "keypad.enter", "Keypad Enter"},
-        {"224", "left.control", "Left Control"}, {"225", "left.shift", "Left Shift"},
-        {"226", "left.alt", "Left Alt"}, {"228", "right.control", "Right Control"},
-        {"229", "right.shift", "Right Shift"}, {"230", "right.alt", "Right Alt"},
+        {"32", "space", "Space"}, {"39", "apostrophe", "'"}, {"44", "comma", ","}, {"45", "minus", "-"},
+        {"46", "period", "."}, {"47", "slash", "/"}, {"59", "semicolon", ";"}, {"61", "equal", "="},
+        {"91", "left.bracket", "["}, {"92", "backslash", "\\"}, {"93", "right.bracket", "]"},
+        {"96", "grave.accent", "`"}, {"256", "escape", "Escape"}, {"257", "enter", "Enter"},
+        {"258", "tab", "Tab"}, {"259", "backspace", "Backspace"}, {"260", "insert", "Insert"},
+        {"261", "delete", "Delete"}, {"262", "right", "Right Arrow"}, {"263", "left", "Left Arrow"},
+        {"264", "down", "Down Arrow"}, {"265", "up", "Up Arrow"}, {"266", "page.up", "Page Up"},
+        {"267", "page.down", "Page Down"}, {"268", "home", "Home"}, {"269", "end", "End"},
+        {"280", "caps.lock", "Caps Lock"}, {"335", "keypad.enter", "Keypad Enter"},
+        {"340", "left.shift", "Left Shift"}, {"341", "left.control", "Left Control"},
+        {"342", "left.alt", "Left Alt"}, {"344", "right.shift", "Right Shift"},
+        {"345", "right.control", "Right Control"}, {"346", "right.alt", "Right Alt"},
     };
     /** The "not bound" key. */
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
@@ -35,7 +35,7 @@ public final class InputConstants {
             return key;
         }
         for (Type type : Type.values()) {
-            for (int code = 0; code < 256; code++) {
+            for (int code = 0; code <= 348; code++) {
                 if (type.getOrCreate(code).getName().equals(name)) {
                     return type.getOrCreate(code);
                 }
@@ -79,7 +79,7 @@ public final class InputConstants {
             return type;
         }
 
-        /** The key code (USB HID usage id) or mouse button number. */
+        /** The key code (GLFW key code) or mouse button number. */
         public int getValue() {
             return value;
         }
@@ -109,16 +109,16 @@ public final class InputConstants {
                 default -> new String[] {"key.mouse." + (code + 1), "Button " + (code + 1)};
             };
         }
-        if (code >= 4 && code <= 29) {
-            String letter = String.valueOf((char) ('a' + code - 4));
+        if (code >= 65 && code <= 90) {
+            String letter = String.valueOf((char) ('a' + code - 65));
             return new String[] {"key.keyboard." + letter, letter.toUpperCase()};
         }
-        if (code >= 30 && code <= 39) {
-            String digit = String.valueOf((code - 29) % 10);
+        if (code >= 48 && code <= 57) {
+            String digit = String.valueOf(code - 48);
             return new String[] {"key.keyboard." + digit, digit};
         }
-        if (code >= 58 && code <= 69) {
-            return new String[] {"key.keyboard.f" + (code - 57), "F" + (code - 57)};
+        if (code >= 290 && code <= 301) {
+            return new String[] {"key.keyboard.f" + (code - 289), "F" + (code - 289)};
         }
         for (String[] named : NAMED) {
             if (Integer.parseInt(named[0]) == code) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyEvent: a key press with its code (USB HID usage id) and modifiers.
+// Stand-in for Minecraft's KeyEvent: a key press with its code (GLFW key code) and modifiers.
 package net.minecraft.client.input;
 
 public record KeyEvent(int key, int scancode, int modifiers) implements InputWithModifiers {
@@ -9,11 +9,11 @@ public record KeyEvent(int key, int scancode, int modifiers) implements InputWit
 
     /** True for the Escape key. */
     public boolean isEscape() {
-        return key == 41;
+        return key == 256;
     }
 
     /** True for Enter, Space or keypad Enter. */
     public boolean isConfirmation() {
-        return key == 40 || key == 44 || key == 88;
+        return key == 257 || key == 32 || key == 335;
     }
 }

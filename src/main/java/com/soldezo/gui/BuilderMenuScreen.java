@@ -213,6 +213,8 @@ public final class BuilderMenuScreen extends Screen {
             allFiles.clear();
             if (files != null) {
                 allFiles.addAll(files);
+            } else {
+                SoldeZo.error(Component.translatable("message.client_builder_tools.list.failed", SoldeZo.describe(error)));
             }
             applyFilter();
         }, minecraft);
@@ -579,8 +581,8 @@ public final class BuilderMenuScreen extends Screen {
                 return true;
             }
             int key = event.key();
-            if (key == 30 || key == 31 || key == 32) {
-                switchTab(Tab.values()[key - 30]);
+            if (key == 49 || key == 50 || key == 51) {
+                switchTab(Tab.values()[key - 49]);
                 return true;
             }
         }

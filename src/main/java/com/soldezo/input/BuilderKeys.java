@@ -27,37 +27,37 @@ public final class BuilderKeys {
     public BuilderKeys(KeyMapping.Category category) {
         this.openMenu = new KeyMapping(
                 "key.client_builder_tools.open_menu",
-                21,
+                82,
                 category
         );
         this.toggleBuilderMode = new KeyMapping(
                 "key.client_builder_tools.toggle_builder_mode",
-                5,
+                66,
                 category
         );
         this.placeAtCrosshair = new KeyMapping(
                 "key.client_builder_tools.place_at_crosshair",
-                16,
+                77,
                 category
         );
         this.toggleGhost = new KeyMapping(
                 "key.client_builder_tools.toggle_ghost",
-                10,
+                71,
                 category
         );
         this.layerUp = new KeyMapping(
                 "key.client_builder_tools.layer_up",
-                75,
+                266,
                 category
         );
         this.layerDown = new KeyMapping(
                 "key.client_builder_tools.layer_down",
-                78,
+                267,
                 category
         );
         this.cycleLayerMode = new KeyMapping(
                 "key.client_builder_tools.cycle_layer_mode",
-                74,
+                268,
                 category
         );
         this.setPos1 = new KeyMapping(

@@ -132,14 +132,15 @@ public final class NbtIO {
         int first = raw.read();
         int second = raw.read();
         raw.reset();
-        InputStream in = first == 0x1f && second == 0x8b ? new GZIPInputStream(raw) : raw;
-        Reader reader = new Reader(new BoundedInputStream(in, maxBytes), littleEndian);
-        byte type = reader.in.readByte();
-        if (type != NbtTag.TAG_COMPOUND) {
-            throw new IOException("Root tag must be a compound, found type " + type);
+        try (InputStream in = first == 0x1f && second == 0x8b ? new GZIPInputStream(raw) : raw) {
+            Reader reader = new Reader(new BoundedInputStream(in, maxBytes), littleEndian);
+            byte type = reader.in.readByte();
+            if (type != NbtTag.TAG_COMPOUND) {
+                throw new IOException("Root tag must be a compound, found type " + type);
+            }
+            String name = reader.readString();
+            return new NamedTag(name, (NbtTag.CompoundTag) reader.readPayload(type, 0));
         }
-        String name = reader.readString();
-        return new NamedTag(name, (NbtTag.CompoundTag) reader.readPayload(type, 0));
     }
 
     /** Reads tag payloads in either byte order. */

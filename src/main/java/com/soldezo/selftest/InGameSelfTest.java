@@ -503,7 +503,7 @@ public final class InGameSelfTest {
         run("move camera", mc -> {
             BlockPos viewpoint = from.get();
             setBlock(mc, viewpoint.below(), "minecraft:glass");
-            command(mc, "tp @s " + viewpoint.getX() + ".5 " + viewpoint.getY() + " " + viewpoint.getZ() + ".5");
+            command(mc, "tp @s " + (viewpoint.getX() + 0.5) + " " + viewpoint.getY() + " " + (viewpoint.getZ() + 0.5));
         });
         waitTicks(15);
         run("look", mc -> lookAt(mc.player, at.get()));

@@ -84,23 +84,23 @@ public class EditBox extends AbstractWidget {
     public boolean keyPressed(KeyEvent event) {
         if (!canConsumeInput()) return false;
         switch (event.key()) {
-            case 42 -> { // backspace
+            case 259 -> { // backspace
                 if (cursor > 0) {
                     value = value.substring(0, cursor - 1) + value.substring(cursor);
                     cursor--;
                     changed();
                 }
             }
-            case 76 -> { // delete
+            case 261 -> { // delete
                 if (cursor < value.length()) {
                     value = value.substring(0, cursor) + value.substring(cursor + 1);
                     changed();
                 }
             }
-            case 80 -> cursor = Math.max(0, cursor - 1);
-            case 79 -> cursor = Math.min(value.length(), cursor + 1);
-            case 74 -> cursor = 0;
-            case 77 -> cursor = value.length();
+            case 263 -> cursor = Math.max(0, cursor - 1);
+            case 262 -> cursor = Math.min(value.length(), cursor + 1);
+            case 268 -> cursor = 0;
+            case 269 -> cursor = value.length();
             default -> {
                 return false;
             }
