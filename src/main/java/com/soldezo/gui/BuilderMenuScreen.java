@@ -159,9 +159,9 @@ public final class BuilderMenuScreen extends Screen {
         EditBox search = new EditBox(this.font, cx + 18, cy + 4, cw - fw * 2 - 30, MID_ROW - 3,
                 Component.translatable("menu.client_builder_tools.search"));
         search.setBordered(false);
-        search.setTextColor(-1512723);
+        search.setTextColor(Theme.TEXT);
         search.setHint(Component.translatable("menu.client_builder_tools.search")
-                .withColor(-9735552));
+                .withColor(Theme.TEXT_DIM));
         search.setValue(searchText);
         search.setResponder(value -> {
             searchText = value;
@@ -463,10 +463,10 @@ public final class BuilderMenuScreen extends Screen {
         EditBox name = new EditBox(this.font, rx + 4, cy + 50, rw - 8, MID_ROW - 3,
                 Component.translatable("menu.client_builder_tools.save_name"));
         name.setBordered(false);
-        name.setTextColor(-1512723);
+        name.setTextColor(Theme.TEXT);
         name.setMaxLength(96);
         name.setHint(Component.translatable("menu.client_builder_tools.save_name")
-                .withColor(-9735552));
+                .withColor(Theme.TEXT_DIM));
         name.setValue(saveName);
         name.setResponder(value -> saveName = value);
         addRenderableWidget(name);
@@ -592,17 +592,17 @@ public final class BuilderMenuScreen extends Screen {
     @Override
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY,
                                   float partialTick) {
-        graphics.fill(0, 0, this.width, this.height, 1711276032);
+        graphics.fill(0, 0, this.width, this.height, Theme.BACKDROP);
 
         // Soft drop shadow so the panel looks like a floating card
         graphics.fill(px + 3, py + 3, px + pw + 3, py + ph + 3, 0x55000000);
 
-        graphics.fill(px, py, px + pw, py + ph, -233301214);
-        graphics.fill(px, py, px + pw, py + 22, -14736596);
-        graphics.fill(px, py + 22, px + pw, py + 23, -13881028);
-        graphics.outline(px, py, pw, ph, -13881028);
+        graphics.fill(px, py, px + pw, py + ph, Theme.PANEL);
+        graphics.fill(px, py, px + pw, py + 22, Theme.HEADER);
+        graphics.fill(px, py + 22, px + pw, py + 23, Theme.PANEL_BORDER);
+        graphics.outline(px, py, pw, ph, Theme.PANEL_BORDER);
 
-        graphics.fill(px, py + ph - 16, px + pw, py + ph - 15, -13881028);
+        graphics.fill(px, py + ph - 16, px + pw, py + ph - 15, Theme.PANEL_BORDER);
 
         // Tab body backgrounds
         switch (tab) {
@@ -624,13 +624,13 @@ public final class BuilderMenuScreen extends Screen {
     }
 
     private static void card(GuiGraphicsExtractor graphics, int x, int y, int w, int h) {
-        graphics.fill(x, y, x + w, y + h, -14473165);
-        graphics.outline(x, y, w, h, -13354425);
+        graphics.fill(x, y, x + w, y + h, Theme.SURFACE);
+        graphics.outline(x, y, w, h, Theme.SURFACE_BORDER);
     }
 
     private static void field(GuiGraphicsExtractor graphics, int x, int y, int w, int h) {
-        graphics.fill(x, y, x + w, y + h, -15592165);
-        graphics.outline(x, y, w, h, -13354425);
+        graphics.fill(x, y, x + w, y + h, Theme.FIELD);
+        graphics.outline(x, y, w, h, Theme.SURFACE_BORDER);
     }
 
     @Override
@@ -639,8 +639,8 @@ public final class BuilderMenuScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
         // Title with a small accent swatch
-        graphics.fill(px + PAD, py + 7, px + PAD + 3, py + 15, -11563777);
-        graphics.text(this.font, this.title.getString(), px + PAD + 8, py + 7, -1512723, false);
+        graphics.fill(px + PAD, py + 7, px + PAD + 3, py + 15, Theme.ACCENT);
+        graphics.text(this.font, this.title.getString(), px + PAD + 8, py + 7, Theme.TEXT, false);
 
         drawStatusChip(graphics);
 
@@ -652,7 +652,7 @@ public final class BuilderMenuScreen extends Screen {
 
         String hint = Texts.ellipsize(this.font, footerHint(), pw - PAD * 2);
         graphics.text(this.font, hint, px + (pw - this.font.width(hint)) / 2, py + ph - 12,
-                -9735552, false);
+                Theme.TEXT_DIM, false);
     }
 
     private String footerHint() {
@@ -677,30 +677,30 @@ public final class BuilderMenuScreen extends Screen {
         if (t.copyJob() != null) {
             text = Component.translatable("menu.client_builder_tools.chip.copying",
                     Math.round(t.copyJob().progress() * 100));
-            color = -1002455;
+            color = Theme.WARNING;
         } else if (t.io().pendingTasks() > 0) {
             text = Component.translatable("menu.client_builder_tools.chip.working");
-            color = -1002455;
+            color = Theme.WARNING;
         } else if (t.placement() != null) {
             text = Component.translatable("menu.client_builder_tools.chip.placement");
-            color = -12792961;
+            color = Theme.SUCCESS;
         } else {
             text = Component.translatable("menu.client_builder_tools.chip.ready");
-            color = -9735552;
+            color = Theme.TEXT_DIM;
         }
         String label = text.getString();
         int w = this.font.width(label) + 16;
         int x = px + pw - 30 - KEYBINDS_WIDTH - w;
         int y = py + 5;
-        graphics.fill(x, y, x + w, y + 12, -14473165);
+        graphics.fill(x, y, x + w, y + 12, Theme.SURFACE);
         graphics.outline(x, y, w, 12, (color & 0xFFFFFF) | 0x88000000);
         graphics.fill(x + 5, y + 4, x + 9, y + 8, color);
-        graphics.text(this.font, label, x + 12, y + 2, -6643542, false);
+        graphics.text(this.font, label, x + 12, y + 2, Theme.TEXT_MUTED, false);
     }
 
     /** Search glyph, info line for the selected file and the action hint. */
     private void drawSchematicsTab(GuiGraphicsExtractor graphics) {
-        graphics.text(this.font, "\u2315", cx + 6, cy + 5, -9735552, false);
+        graphics.text(this.font, "\u2315", cx + 6, cy + 5, Theme.TEXT_DIM, false);
 
         SchematicIO.FileInfo info = selectedInfo();
         int y = listBottom() + 5;
@@ -708,19 +708,19 @@ public final class BuilderMenuScreen extends Screen {
             String fmt = info.format().label();
             String line = info.displayName() + "  \u00b7  " + fmt + "  \u00b7  "
                     + FileListWidget.formatSize(info.sizeBytes());
-            graphics.text(this.font, Texts.ellipsize(this.font, line, cw), cx, y, -6643542,
+            graphics.text(this.font, Texts.ellipsize(this.font, line, cw), cx, y, Theme.TEXT_MUTED,
                     false);
         } else {
             String count = Component.translatable("menu.client_builder_tools.file_count",
                     filteredFiles().size()).getString();
-            graphics.text(this.font, count, cx, y, -9735552, false);
+            graphics.text(this.font, count, cx, y, Theme.TEXT_DIM, false);
         }
 
         int by = cy + ch - ROW - 2;
         String hintText = Texts.ellipsize(this.font,
                 Component.translatable("menu.client_builder_tools.double_click").getString(),
                 cw - 236 - 8);
-        graphics.text(this.font, hintText, cx, by + 5, -9735552, false);
+        graphics.text(this.font, hintText, cx, by + 5, Theme.TEXT_DIM, false);
     }
 
     private void drawPlacementTab(GuiGraphicsExtractor graphics) {
@@ -728,13 +728,13 @@ public final class BuilderMenuScreen extends Screen {
         Placement placement = t.placement();
         if (placement == null) {
             centered(graphics, Component.translatable("menu.client_builder_tools.empty_placement.title")
-                    .getString(), cy + ch / 2 - 22, -1512723);
+                    .getString(), cy + ch / 2 - 22, Theme.TEXT);
             String sub = t.clipboard() != null
                     ? Component.translatable("menu.client_builder_tools.empty_placement.clipboard",
                     t.clipboard().name()).getString()
                     : Component.translatable("menu.client_builder_tools.empty_placement.hint")
                             .getString();
-            centered(graphics, sub, cy + ch / 2 - 10, -6643542);
+            centered(graphics, sub, cy + ch / 2 - 10, Theme.TEXT_MUTED);
             return;
         }
 
@@ -743,7 +743,7 @@ public final class BuilderMenuScreen extends Screen {
         int lw = infoCardWidth() - 16;
         int y = cy + 7;
         graphics.text(this.font, Texts.ellipsize(this.font, placement.schematic().name(), lw), x, y,
-                -9527041, false);
+                Theme.ACCENT_HOVER, false);
         y += 13;
 
         BlockPos origin = placement.origin();
@@ -758,22 +758,22 @@ public final class BuilderMenuScreen extends Screen {
                 placement.rotationDegrees() + "\u00b0" + direction);
 
         y += 4;
-        graphics.fill(x, y, x + lw, y + 1, -13354425);
+        graphics.fill(x, y, x + lw, y + 1, Theme.SURFACE_BORDER);
         y += 5;
 
         if (t.ghostRenderingEnabled()) {
             PlacementRenderCache.Snapshot s = t.renderCache().snapshot();
             // Block counts per state: correct, wrong, missing.
-            y = dotRow(graphics, x, y, lw, -12792961,
+            y = dotRow(graphics, x, y, lw, Theme.SUCCESS,
                     "menu.client_builder_tools.info.correct", s.totalCorrect());
-            y = dotRow(graphics, x, y, lw, -1748149,
+            y = dotRow(graphics, x, y, lw, Theme.DANGER,
                     "menu.client_builder_tools.info.wrong", s.totalWrong());
-            dotRow(graphics, x, y, lw, -6643542,
+            dotRow(graphics, x, y, lw, Theme.TEXT_MUTED,
                     "menu.client_builder_tools.info.missing", s.totalMissing());
         } else {
             graphics.text(this.font,
                     Component.translatable("hud.client_builder_tools.ghost_off").getString(),
-                    x, y, -9735552, false);
+                    x, y, Theme.TEXT_DIM, false);
         }
 
         // ---- Right: manipulation ------------------------------------------------
@@ -798,7 +798,7 @@ public final class BuilderMenuScreen extends Screen {
                             + (maxY - minY + 1) + ")";
         };
         graphics.text(this.font, Texts.ellipsize(this.font, label, rw - 48 - 6), rx + 2,
-                ly + 5, -1512723, false);
+                ly + 5, Theme.TEXT, false);
     }
 
     private void drawSelectionTab(GuiGraphicsExtractor graphics) {
@@ -810,11 +810,11 @@ public final class BuilderMenuScreen extends Screen {
         int y = cy + 7;
         graphics.text(this.font,
                 Component.translatable("menu.client_builder_tools.section.selection").getString()
-                        .toUpperCase(Locale.ROOT), x, y, -9735552, false);
+                        .toUpperCase(Locale.ROOT), x, y, Theme.TEXT_DIM, false);
         y += 13;
 
-        y = posRow(graphics, x, y, lw, -10777345, "Pos 1", selection.pos1());
-        y = posRow(graphics, x, y, lw, -42149, "Pos 2", selection.pos2());
+        y = posRow(graphics, x, y, lw, Theme.POS1, "Pos 1", selection.pos1());
+        y = posRow(graphics, x, y, lw, Theme.POS2, "Pos 2", selection.pos2());
         String size;
         if (selection.isComplete()) {
             size = selection.sizeX() + " \u00d7 " + selection.sizeY() + " \u00d7 " + selection.sizeZ()
@@ -824,7 +824,7 @@ public final class BuilderMenuScreen extends Screen {
             size = Component.translatable("menu.client_builder_tools.selection_hint").getString();
         }
         graphics.text(this.font, Texts.ellipsize(this.font, size, lw), x, y + 1,
-                selection.isComplete() ? -12792961 : -9735552, false);
+                selection.isComplete() ? Theme.SUCCESS : Theme.TEXT_DIM, false);
 
         // Usage tip between the selection rows and the copy button, if there is room.
         int tipY = cy + 96;
@@ -832,7 +832,7 @@ public final class BuilderMenuScreen extends Screen {
         if (tipBottom - tipY >= 18 && t.keys() != null) {
             graphics.textWithWordWrap(this.font,
                     Component.translatable("menu.client_builder_tools.selection_tip",
-                            keyName(t.keys().toggleBuilderMode)), x, tipY, lw, -9735552, false);
+                            keyName(t.keys().toggleBuilderMode)), x, tipY, lw, Theme.TEXT_DIM, false);
         }
 
         // ---- Right: save ----------------------------------------------------------
@@ -841,7 +841,7 @@ public final class BuilderMenuScreen extends Screen {
         y = cy + 7;
         graphics.text(this.font,
                 Component.translatable("menu.client_builder_tools.section.save").getString()
-                        .toUpperCase(Locale.ROOT), rx, y, -9735552, false);
+                        .toUpperCase(Locale.ROOT), rx, y, Theme.TEXT_DIM, false);
         y += 13;
         Schematic clip = t.clipboard();
         String clipLine = clip == null
@@ -849,7 +849,7 @@ public final class BuilderMenuScreen extends Screen {
                 : clip.name() + "  (" + clip.width() + " \u00d7 " + clip.height() + " \u00d7 "
                 + clip.length() + ")";
         graphics.text(this.font, Texts.ellipsize(this.font, clipLine, rw), rx, y,
-                clip == null ? -9735552 : -1512723, false);
+                clip == null ? Theme.TEXT_DIM : Theme.TEXT, false);
 
         // Save target path under the name field and format row
         y = cy + 92;
@@ -857,41 +857,41 @@ public final class BuilderMenuScreen extends Screen {
                 ? (clip == null ? "\u2026" : clip.name())
                 : saveName.trim();
         graphics.text(this.font, Texts.ellipsize(this.font, "\u2192 schematics/" + target
-                + saveFormat.extension(), rw), rx, y, -6643542, false);
+                + saveFormat.extension(), rw), rx, y, Theme.TEXT_MUTED, false);
     }
 
     private int infoRow(GuiGraphicsExtractor graphics, int x, int y, int w, String key,
                         String value) {
-        graphics.text(this.font, Component.translatable(key).getString(), x, y, -6643542,
+        graphics.text(this.font, Component.translatable(key).getString(), x, y, Theme.TEXT_MUTED,
                 false);
         String text = Texts.ellipsize(this.font, value, w / 2 + 10);
-        graphics.text(this.font, text, x + w - this.font.width(text), y, -1512723, false);
+        graphics.text(this.font, text, x + w - this.font.width(text), y, Theme.TEXT, false);
         return y + 11;
     }
 
     private int dotRow(GuiGraphicsExtractor graphics, int x, int y, int w, int color,
                        String key, int value) {
         graphics.fill(x, y + 2, x + 5, y + 7, color);
-        graphics.text(this.font, Component.translatable(key).getString(), x + 9, y, -6643542,
+        graphics.text(this.font, Component.translatable(key).getString(), x + 9, y, Theme.TEXT_MUTED,
                 false);
         String text = String.format(Locale.ROOT, "%,d", value);
-        graphics.text(this.font, text, x + w - this.font.width(text), y, -1512723, false);
+        graphics.text(this.font, text, x + w - this.font.width(text), y, Theme.TEXT, false);
         return y + 11;
     }
 
     private int posRow(GuiGraphicsExtractor graphics, int x, int y, int w, int color, String label,
                        BlockPos pos) {
         graphics.fill(x, y + 2, x + 5, y + 7, color);
-        graphics.text(this.font, label, x + 9, y, -6643542, false);
+        graphics.text(this.font, label, x + 9, y, Theme.TEXT_MUTED, false);
         String text = pos == null ? "\u2014" : pos.getX() + ", " + pos.getY() + ", " + pos.getZ();
         graphics.text(this.font, text, x + w - this.font.width(text), y,
-                pos == null ? -9735552 : -1512723, false);
+                pos == null ? Theme.TEXT_DIM : Theme.TEXT, false);
         return y + 12;
     }
 
     private void section(GuiGraphicsExtractor graphics, int x, int y, String key) {
         graphics.text(this.font, Component.translatable(key).getString().toUpperCase(Locale.ROOT),
-                x, y, -9735552, false);
+                x, y, Theme.TEXT_DIM, false);
     }
 
     /** Centers and clips a line of text within the content area. */

@@ -65,12 +65,12 @@ final class FileListWidget extends AbstractWidget {
     protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
         Font font = Minecraft.getInstance().font;
         int x = getX(), y = getY(), width = getWidth(), height = getHeight();
-        g.fill(x, y, x + width, y + height, 0xFF12151B);
-        g.outline(x, y, width, height, 0xFF343A47);
+        g.fill(x, y, x + width, y + height, Theme.FIELD);
+        g.outline(x, y, width, height, Theme.SURFACE_BORDER);
 
         if (entries.isEmpty()) {
             String text = Texts.ellipsize(font, emptyText.getString(), width - 12);
-            g.text(font, text, x + (width - font.width(text)) / 2, y + height / 2 - 4, 0xFF6B7280, false);
+            g.text(font, text, x + (width - font.width(text)) / 2, y + height / 2 - 4, Theme.TEXT_DIM, false);
             return;
         }
 
@@ -85,10 +85,10 @@ final class FileListWidget extends AbstractWidget {
                     && mouseY >= rowY && mouseY < rowY + ROW_HEIGHT && mouseY >= y && mouseY < y + height;
             int rowRight = x + width - SCROLLBAR - 3;
             if (isSelected) {
-                g.fill(x + 1, rowY, rowRight, rowY + ROW_HEIGHT - 1, 0x334F8CFF);
-                g.fill(x + 1, rowY, x + 3, rowY + ROW_HEIGHT - 1, 0xFF4F8CFF);
+                g.fill(x + 1, rowY, rowRight, rowY + ROW_HEIGHT - 1, Theme.ACCENT_SOFT);
+                g.fill(x + 1, rowY, x + 3, rowY + ROW_HEIGHT - 1, Theme.ACCENT);
             } else if (hovered) {
-                g.fill(x + 1, rowY, rowRight, rowY + ROW_HEIGHT - 1, 0xFF2C3240);
+                g.fill(x + 1, rowY, rowRight, rowY + ROW_HEIGHT - 1, Theme.SURFACE_HOVER);
             }
 
             // Format badge: a fixed-width colored tag.
@@ -102,12 +102,12 @@ final class FileListWidget extends AbstractWidget {
 
             String meta = formatSize(entry.sizeBytes());
             int metaWidth = font.width(meta);
-            g.text(font, meta, rowRight - metaWidth - 4, rowY + 5, 0xFF6B7280, false);
+            g.text(font, meta, rowRight - metaWidth - 4, rowY + 5, Theme.TEXT_DIM, false);
 
             String name = entry.displayName();
             int nameX = badgeX + badgeWidth + 6;
             String shown = Texts.ellipsize(font, name, rowRight - metaWidth - 10 - nameX);
-            g.text(font, shown, nameX, rowY + 5, isSelected ? 0xFFE8EAED : 0xFF9AA0AA, false);
+            g.text(font, shown, nameX, rowY + 5, isSelected ? Theme.TEXT : Theme.TEXT_MUTED, false);
         }
         g.disableScissor();
 
@@ -117,8 +117,8 @@ final class FileListWidget extends AbstractWidget {
             int barX = x + width - SCROLLBAR - 1;
             int thumbHeight = Math.max(12, (int) ((double) height * height / (entries.size() * ROW_HEIGHT)));
             int thumbY = y + (int) ((height - thumbHeight) * (scroll / max));
-            g.fill(barX, y + 1, barX + SCROLLBAR, y + height - 1, 0xFF232833);
-            g.fill(barX, thumbY, barX + SCROLLBAR, thumbY + thumbHeight, 0xFF6B7280);
+            g.fill(barX, y + 1, barX + SCROLLBAR, y + height - 1, Theme.SURFACE);
+            g.fill(barX, thumbY, barX + SCROLLBAR, thumbY + thumbHeight, Theme.TEXT_DIM);
         }
     }
 

@@ -45,24 +45,24 @@ final class FlatButton extends AbstractButton {
         int background, border, text;
         switch (style) {
             case PRIMARY -> {
-                background = !active ? 0xFF232833 : hovered ? 0xFF6EA0FF : 0xFF4F8CFF;
+                background = !active ? Theme.SURFACE : hovered ? Theme.ACCENT_HOVER : Theme.ACCENT;
                 border = background;
-                text = active ? 0xFFFFFFFF : 0xFF6B7280;
+                text = active ? Theme.TEXT_ON_ACCENT : Theme.TEXT_DIM;
             }
             case DANGER -> {
-                background = !active ? 0xFF232833 : hovered ? 0xFFF06A62 : 0xFF232833;
-                border = active ? 0xFFE5534B : 0xFF343A47;
-                text = !active ? 0xFF6B7280 : hovered ? 0xFFFFFFFF : 0xFFE5534B;
+                background = !active ? Theme.SURFACE : hovered ? Theme.DANGER_HOVER : Theme.SURFACE;
+                border = active ? Theme.DANGER : Theme.SURFACE_BORDER;
+                text = !active ? Theme.TEXT_DIM : hovered ? Theme.TEXT_ON_ACCENT : Theme.DANGER;
             }
             case SEGMENT -> {
-                background = on ? 0x334F8CFF : hovered ? 0xFF2C3240 : 0xFF232833;
-                border = on ? 0xFF4F8CFF : 0xFF343A47;
-                text = !active ? 0xFF6B7280 : on ? 0xFFE8EAED : 0xFF9AA0AA;
+                background = on ? Theme.ACCENT_SOFT : hovered ? Theme.SURFACE_HOVER : Theme.SURFACE;
+                border = on ? Theme.ACCENT : Theme.SURFACE_BORDER;
+                text = !active ? Theme.TEXT_DIM : on ? Theme.TEXT : Theme.TEXT_MUTED;
             }
             default -> {
-                background = hovered ? 0xFF2C3240 : 0xFF232833;
-                border = hovered ? 0xFF4F8CFF : 0xFF343A47;
-                text = active ? 0xFFE8EAED : 0xFF6B7280;
+                background = hovered ? Theme.SURFACE_HOVER : Theme.SURFACE;
+                border = hovered ? Theme.ACCENT : Theme.SURFACE_BORDER;
+                text = active ? Theme.TEXT : Theme.TEXT_DIM;
             }
         }
         g.fill(x, y, x + width, y + height, background);
@@ -74,17 +74,17 @@ final class FlatButton extends AbstractButton {
             int switchWidth = 20;
             int switchX = x + width - switchWidth - 4;
             int switchY = y + (height - 8) / 2;
-            g.fill(switchX, switchY, switchX + switchWidth, switchY + 8, on ? 0xFF3CCB7F : 0xFF12151B);
-            g.outline(switchX, switchY, switchWidth, 8, on ? 0xFF3CCB7F : 0xFF343A47);
+            g.fill(switchX, switchY, switchX + switchWidth, switchY + 8, on ? Theme.SUCCESS : Theme.FIELD);
+            g.outline(switchX, switchY, switchWidth, 8, on ? Theme.SUCCESS : Theme.SURFACE_BORDER);
             int knob = on ? switchX + switchWidth - 8 : switchX;
-            g.fill(knob + 1, switchY + 1, knob + 7, switchY + 7, 0xFFE8EAED);
+            g.fill(knob + 1, switchY + 1, knob + 7, switchY + 7, Theme.TEXT);
             String label = Texts.ellipsize(font, getMessage().getString(), width - switchWidth - 14);
-            g.text(font, label, x + 6, textY, active ? 0xFFE8EAED : 0xFF6B7280, false);
+            g.text(font, label, x + 6, textY, active ? Theme.TEXT : Theme.TEXT_DIM, false);
             return;
         }
 
         if (style == Style.SEGMENT && on) {
-            g.fill(x + 1, y + height - 2, x + width - 1, y + height - 1, 0xFF4F8CFF);
+            g.fill(x + 1, y + height - 2, x + width - 1, y + height - 1, Theme.ACCENT);
         }
         String label = Texts.ellipsize(font, getMessage().getString(), width - 6);
         g.text(font, label, x + (width - font.width(label)) / 2, textY, text, false);

@@ -4,6 +4,7 @@ import com.soldezo.SoldeZo;
 import com.soldezo.compat.McCompat;
 import com.soldezo.gui.BuilderMenuScreen;
 import com.soldezo.gui.Texts;
+import com.soldezo.gui.Theme;
 import com.soldezo.placement.LayerRange;
 import com.soldezo.placement.Placement;
 import com.soldezo.schematic.CopyJob;
@@ -56,7 +57,7 @@ public final class HudOverlay {
         }
         int ioWork = mod.io().pendingTasks();
         if (ioWork > 0) {
-            lines.add(new Row(Component.translatable("hud.client_builder_tools.io_label").getString(), "…", 0xFFF0B429, 0xFFE8EAED));
+            lines.add(new Row(Component.translatable("hud.client_builder_tools.io_label").getString(), "…", Theme.WARNING, Theme.TEXT));
         }
 
         if (mod.builderMode()) {
@@ -76,45 +77,45 @@ public final class HudOverlay {
     private static void collectDetails(SoldeZo mod, List<Line> lines) {
         Placement placement = mod.placement();
         lines.add(new Title(net.minecraft.network.chat.Component.translatable("hud.client_builder_tools.title").getString(),
-                placement != null ? 0xFF3CCB7F : 0xFF4F8CFF));
+                placement != null ? Theme.SUCCESS : Theme.ACCENT));
 
         AreaSelection selection = mod.selection();
-        lines.add(new Row("Pos 1", format(selection.pos1()), 0xFF5B8CFF,
-                selection.pos1() == null ? 0xFF6B7280 : 0xFFE8EAED));
-        lines.add(new Row("Pos 2", format(selection.pos2()), 0xFFFF5B5B,
-                selection.pos2() == null ? 0xFF6B7280 : 0xFFE8EAED));
+        lines.add(new Row("Pos 1", format(selection.pos1()), Theme.POS1,
+                selection.pos1() == null ? Theme.TEXT_DIM : Theme.TEXT));
+        lines.add(new Row("Pos 2", format(selection.pos2()), Theme.POS2,
+                selection.pos2() == null ? Theme.TEXT_DIM : Theme.TEXT));
 
         if (selection.isComplete()) {
             lines.add(new Row(Component.translatable("hud.client_builder_tools.size_label").getString(),
-                    selection.sizeX() + "×" + selection.sizeY() + "×" + selection.sizeZ(), 0xFF9AA0AA, 0xFF3CCB7F));
+                    selection.sizeX() + "×" + selection.sizeY() + "×" + selection.sizeZ(), Theme.TEXT_MUTED, Theme.SUCCESS));
         }
 
         Schematic clipboard = mod.clipboard();
         if (clipboard != null) {
             lines.add(new Row(Component.translatable("hud.client_builder_tools.clipboard_label").getString(),
-                    clipboard.name(), 0xFF9AA0AA, 0xFFE8EAED));
+                    clipboard.name(), Theme.TEXT_MUTED, Theme.TEXT));
         }
 
         if (placement != null) {
             lines.add(new Separator());
             lines.add(new Row(Component.translatable("hud.client_builder_tools.placement_label").getString(),
-                    placement.schematic().name(), 0xFF9AA0AA, 0xFF6EA0FF));
+                    placement.schematic().name(), Theme.TEXT_MUTED, Theme.ACCENT_HOVER));
 
             BlockPos origin = placement.origin();
             String orientation = placement.rotationDegrees() + "°"
                     + (placement.mirror() == Mirror.NONE ? "" : "  ↔" + (placement.mirror() == Mirror.FRONT_BACK ? "X" : "Z"));
             lines.add(new Row(Component.translatable("hud.client_builder_tools.origin_label").getString(),
-                    origin.getX() + ", " + origin.getY() + ", " + origin.getZ(), 0xFF9AA0AA, 0xFFE8EAED));
+                    origin.getX() + ", " + origin.getY() + ", " + origin.getZ(), Theme.TEXT_MUTED, Theme.TEXT));
             lines.add(new Row(Component.translatable("hud.client_builder_tools.orientation_label").getString(),
-                    orientation, 0xFF9AA0AA, 0xFFE8EAED));
+                    orientation, Theme.TEXT_MUTED, Theme.TEXT));
             lines.add(new Row(Component.translatable("hud.client_builder_tools.layers_label").getString(),
-                    layerText(mod.layers(), placement), 0xFF9AA0AA, 0xFFE8EAED));
+                    layerText(mod.layers(), placement), Theme.TEXT_MUTED, Theme.TEXT));
 
             if (mod.ghostRenderingEnabled()) {
                 PlacementRenderCache.Snapshot snapshot = mod.renderCache().snapshot();
                 lines.add(new Dots(snapshot.totalCorrect(), snapshot.totalWrong(), snapshot.totalMissing()));
             } else {
-                lines.add(new Row(Component.translatable("hud.client_builder_tools.ghost_off").getString(), "", 0xFF6B7280, 0xFF6B7280));
+                lines.add(new Row(Component.translatable("hud.client_builder_tools.ghost_off").getString(), "", Theme.TEXT_DIM, Theme.TEXT_DIM));
             }
         }
     }
@@ -129,9 +130,9 @@ public final class HudOverlay {
         int y = MARGIN;
 
         // Panel plus an accent line on the left edge.
-        graphics.fill(x, y, x + WIDTH, y + height, 0xD0181B22);
-        graphics.outline(x, y, WIDTH, height, 0xFF2C313C);
-        graphics.fill(x, y, x + 2, y + height, 0xFF4F8CFF);
+        graphics.fill(x, y, x + WIDTH, y + height, Theme.HUD_BACKGROUND);
+        graphics.outline(x, y, WIDTH, height, Theme.PANEL_BORDER);
+        graphics.fill(x, y, x + 2, y + height, Theme.ACCENT);
 
         int left = x + PADDING + 2;
         int right = x + WIDTH - PADDING;
@@ -141,7 +142,7 @@ public final class HudOverlay {
             switch (line) {
                 case Title title -> {
                     graphics.fill(left, cursor + 2, left + 4, cursor + 6, title.dotColor());
-                    graphics.text(font, title.text(), left + 8, cursor, 0xFFE8EAED, false);
+                    graphics.text(font, title.text(), left + 8, cursor, Theme.TEXT, false);
                     cursor += LINE;
                 }
                 case Row row -> {
@@ -153,23 +154,23 @@ public final class HudOverlay {
                 }
                 case Dots dots -> {
                     int cx = left;
-                    cx = dot(graphics, font, cx, cursor, 0xFF3CCB7F, dots.correct());
-                    cx = dot(graphics, font, cx + 8, cursor, 0xFFE5534B, dots.wrong());
-                    dot(graphics, font, cx + 8, cursor, 0xFF9AA0AA, dots.missing());
+                    cx = dot(graphics, font, cx, cursor, Theme.SUCCESS, dots.correct());
+                    cx = dot(graphics, font, cx + 8, cursor, Theme.DANGER, dots.wrong());
+                    dot(graphics, font, cx + 8, cursor, Theme.TEXT_MUTED, dots.missing());
                     cursor += LINE;
                 }
                 case Progress progress -> {
                     String percent = String.format(Locale.ROOT, "%.0f%%", progress.value() * 100);
-                    graphics.text(font, progress.label(), left, cursor, 0xFFF0B429, false);
-                    graphics.text(font, percent, right - font.width(percent), cursor, 0xFFE8EAED, false);
+                    graphics.text(font, progress.label(), left, cursor, Theme.WARNING, false);
+                    graphics.text(font, percent, right - font.width(percent), cursor, Theme.TEXT, false);
 
                     int by = cursor + LINE;
-                    graphics.fill(left, by, right, by + 2, 0xFF12151B);
-                    graphics.fill(left, by, left + (int) ((right - left) * Math.min(1f, progress.value())), by + 2, 0xFFF0B429);
+                    graphics.fill(left, by, right, by + 2, Theme.FIELD);
+                    graphics.fill(left, by, left + (int) ((right - left) * Math.min(1f, progress.value())), by + 2, Theme.WARNING);
                     cursor += LINE + 4;
                 }
                 case Separator ignored -> {
-                    graphics.fill(left, cursor + 1, right, cursor + 2, 0xFF343A47);
+                    graphics.fill(left, cursor + 1, right, cursor + 2, Theme.SURFACE_BORDER);
                     cursor += 5;
                 }
             }
@@ -179,7 +180,7 @@ public final class HudOverlay {
     private static int dot(GuiGraphicsExtractor graphics, Font font, int x, int y, int color, int count) {
         graphics.fill(x, y + 2, x + 4, y + 6, color);
         String text = String.format(Locale.ROOT, "%,d", count);
-        graphics.text(font, text, x + 7, y, 0xFFE8EAED, false);
+        graphics.text(font, text, x + 7, y, Theme.TEXT, false);
         return x + 7 + font.width(text);
     }
 
