@@ -22,6 +22,17 @@ public final class InputConstants {
         {"342", "left.alt", "Left Alt"}, {"344", "right.shift", "Right Shift"},
         {"345", "right.control", "Right Control"}, {"346", "right.alt", "Right Alt"},
     };
+    /** GLFW key codes of the keys the mod binds by default. */
+    public static final int KEY_1 = 49;
+    public static final int KEY_2 = 50;
+    public static final int KEY_3 = 51;
+    public static final int KEY_B = 66;
+    public static final int KEY_G = 71;
+    public static final int KEY_M = 77;
+    public static final int KEY_R = 82;
+    public static final int KEY_PAGEUP = 266;
+    public static final int KEY_PAGEDOWN = 267;
+    public static final int KEY_HOME = 268;
     /** The "not bound" key. */
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 

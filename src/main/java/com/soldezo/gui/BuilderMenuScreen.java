@@ -9,6 +9,7 @@ import com.soldezo.render.PlacementRenderCache;
 import com.soldezo.schematic.Schematic;
 import com.soldezo.schematic.SchematicIO;
 import com.soldezo.selection.AreaSelection;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -581,8 +582,8 @@ public final class BuilderMenuScreen extends Screen {
                 return true;
             }
             int key = event.key();
-            if (key == 49 || key == 50 || key == 51) {
-                switchTab(Tab.values()[key - 49]);
+            if (key == InputConstants.KEY_1 || key == InputConstants.KEY_2 || key == InputConstants.KEY_3) {
+                switchTab(Tab.values()[key - InputConstants.KEY_1]);
                 return true;
             }
         }

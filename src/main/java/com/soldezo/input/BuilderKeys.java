@@ -27,37 +27,37 @@ public final class BuilderKeys {
     public BuilderKeys(KeyMapping.Category category) {
         this.openMenu = new KeyMapping(
                 "key.client_builder_tools.open_menu",
-                82,
+                InputConstants.KEY_R,
                 category
         );
         this.toggleBuilderMode = new KeyMapping(
                 "key.client_builder_tools.toggle_builder_mode",
-                66,
+                InputConstants.KEY_B,
                 category
         );
         this.placeAtCrosshair = new KeyMapping(
                 "key.client_builder_tools.place_at_crosshair",
-                77,
+                InputConstants.KEY_M,
                 category
         );
         this.toggleGhost = new KeyMapping(
                 "key.client_builder_tools.toggle_ghost",
-                71,
+                InputConstants.KEY_G,
                 category
         );
         this.layerUp = new KeyMapping(
                 "key.client_builder_tools.layer_up",
-                266,
+                InputConstants.KEY_PAGEUP,
                 category
         );
         this.layerDown = new KeyMapping(
                 "key.client_builder_tools.layer_down",
-                267,
+                InputConstants.KEY_PAGEDOWN,
                 category
         );
         this.cycleLayerMode = new KeyMapping(
                 "key.client_builder_tools.cycle_layer_mode",
-                268,
+                InputConstants.KEY_HOME,
                 category
         );
         this.setPos1 = new KeyMapping(
