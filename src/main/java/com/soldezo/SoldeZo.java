@@ -81,7 +81,7 @@ public final class SoldeZo {
     public static SoldeZo init(Path gameDirectory) {
         if (instance == null) {
             instance = new SoldeZo(gameDirectory);
-            Constants.LOG.info("{} initialised, schematics directory: {}", "Client Builder Tools",
+            Constants.LOG.info("{} initialised, schematics directory: {}", Constants.MOD_NAME,
                     instance.io.directory());
         }
         return instance;

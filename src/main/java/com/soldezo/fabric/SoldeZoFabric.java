@@ -1,5 +1,6 @@
 package com.soldezo.fabric;
 
+import com.soldezo.Constants;
 import com.soldezo.SoldeZo;
 import com.soldezo.command.BuilderCommands;
 import com.soldezo.input.BuilderKeys;
@@ -42,7 +43,7 @@ public final class SoldeZoFabric implements ClientModInitializer {
         });
 
         HudElementRegistry.addLast(
-                Identifier.fromNamespaceAndPath("client_builder_tools", "hud"),
+                Identifier.fromNamespaceAndPath(Constants.MOD_ID, "hud"),
                 (graphics, deltaTracker) -> tools.hud().render(graphics, deltaTracker));
 
         ScrollHook.register(tools);

@@ -1,5 +1,6 @@
 package com.soldezo.forge;
 
+import com.soldezo.Constants;
 import com.soldezo.SoldeZo;
 import com.soldezo.command.BuilderCommands;
 import com.soldezo.input.BuilderKeys;
@@ -19,7 +20,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
 
-@Mod("client_builder_tools")
+@Mod(Constants.MOD_ID)
 public final class SoldeZoForge {
     private final SoldeZo tools = SoldeZo.init(FMLPaths.GAMEDIR.get());
 
@@ -32,7 +33,7 @@ public final class SoldeZoForge {
         });
         Consumer<AddGuiOverlayLayersEvent> registerHud = event ->
                 event.getLayeredDraw().add(
-                        Identifier.fromNamespaceAndPath("client_builder_tools", "hud"),
+                        Identifier.fromNamespaceAndPath(Constants.MOD_ID, "hud"),
                         (graphics, deltaTracker) -> tools.hud().render(graphics, deltaTracker));
         AddGuiOverlayLayersEvent.BUS.addListener(registerHud);
         Consumer<RegisterClientCommandsEvent> registerCommands = event ->

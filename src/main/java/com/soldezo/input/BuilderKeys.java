@@ -1,5 +1,6 @@
 package com.soldezo.input;
 
+import com.soldezo.Constants;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
@@ -9,7 +10,7 @@ import net.minecraft.resources.Identifier;
 
 public final class BuilderKeys {
     public static final Identifier CATEGORY_ID = Identifier.fromNamespaceAndPath(
-            "client_builder_tools",
+            Constants.MOD_ID,
             "main"
     );
 

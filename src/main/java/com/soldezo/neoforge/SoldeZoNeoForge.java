@@ -1,5 +1,6 @@
 package com.soldezo.neoforge;
 
+import com.soldezo.Constants;
 import com.soldezo.SoldeZo;
 import com.soldezo.command.BuilderCommands;
 import com.soldezo.input.BuilderKeys;
@@ -24,7 +25,7 @@ import net.neoforged.neoforge.common.NeoForge;
  * events into the loader-agnostic {@link SoldeZo} core — no logic
  * lives here, only wiring.
  */
-@Mod(value = "client_builder_tools", dist = Dist.CLIENT)
+@Mod(value = Constants.MOD_ID, dist = Dist.CLIENT)
 public final class SoldeZoNeoForge {
 
     private final SoldeZo tools = SoldeZo.init(FMLPaths.GAMEDIR.get());
@@ -53,7 +54,7 @@ public final class SoldeZoNeoForge {
 
     private void registerGuiLayers(RegisterGuiLayersEvent event) {
         event.registerAboveAll(
-                Identifier.fromNamespaceAndPath("client_builder_tools", "hud"),
+                Identifier.fromNamespaceAndPath(Constants.MOD_ID, "hud"),
                 (graphics, deltaTracker) -> tools.hud().render(graphics, deltaTracker));
     }
 
