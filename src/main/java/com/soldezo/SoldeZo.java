@@ -18,6 +18,7 @@ import com.soldezo.selftest.InGameSelfTest;
 import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
@@ -60,7 +61,7 @@ public final class SoldeZo {
 
     private BuilderKeys keys;
     private Schematic clipboard;
-    private com.soldezo.placement.Placement placement;
+    private Placement placement;
     private CopyJob copyJob;
 
     private boolean builderMode;
@@ -203,7 +204,7 @@ public final class SoldeZo {
 
     private void trackDimension(Minecraft client) {
         ResourceKey<Level> dimension = client.level == null ? null : client.level.dimension();
-        if (!java.util.Objects.equals(dimension, lastDimension)) {
+        if (!Objects.equals(dimension, lastDimension)) {
             if (lastDimension != null) {
                 selection.clear();
                 placement = null;
@@ -544,7 +545,7 @@ public final class SoldeZo {
     }
 
     private void createPlacement(BlockPos origin) {
-        placement = new com.soldezo.placement.Placement(clipboard, origin);
+        placement = new Placement(clipboard, origin);
         layers.resetFor(origin.getY(), placement.maxCorner().getY());
         renderCache.clear();
         success(Component.translatable("message.client_builder_tools.placement.placed",

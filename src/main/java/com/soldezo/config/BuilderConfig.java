@@ -112,8 +112,8 @@ public final class BuilderConfig {
         }
         ghostAlpha = clampAlpha(ghostAlpha);
         ghostBrightness = clampBrightness(ghostBrightness);
-        saveFormat = switch (saveFormat == null ? "" : saveFormat.trim().toLowerCase(java.util.Locale.ROOT)) {
-            case "litematic", "nbt" -> saveFormat == null ? "" : saveFormat.trim().toLowerCase(java.util.Locale.ROOT);
+        saveFormat = switch (saveFormat == null ? "" : saveFormat.trim().toLowerCase(Locale.ROOT)) {
+            case "litematic", "nbt" -> saveFormat == null ? "" : saveFormat.trim().toLowerCase(Locale.ROOT);
             default -> "schem";
         };
         if (schematicWriteVersion != 2 && schematicWriteVersion != 3) schematicWriteVersion = 2;
@@ -122,8 +122,8 @@ public final class BuilderConfig {
         maxSchematicFileMiB = clamp(maxSchematicFileMiB, 1, 4096);
         copyTimeBudgetMillis = clamp(copyTimeBudgetMillis, 1, 40);
         renderCacheBudgetMillis = clamp(renderCacheBudgetMillis, 1, 40);
-        scrollModifier = switch (scrollModifier == null ? "" : scrollModifier.trim().toUpperCase(java.util.Locale.ROOT)) {
-            case "ALT", "CONTROL", "SHIFT" -> scrollModifier == null ? "" : scrollModifier.trim().toUpperCase(java.util.Locale.ROOT);
+        scrollModifier = switch (scrollModifier == null ? "" : scrollModifier.trim().toUpperCase(Locale.ROOT)) {
+            case "ALT", "CONTROL", "SHIFT" -> scrollModifier == null ? "" : scrollModifier.trim().toUpperCase(Locale.ROOT);
             default -> "ALT";
         };
     }

@@ -39,7 +39,7 @@ final class FlatButton extends AbstractButton {
     protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
         Font font = Minecraft.getInstance().font;
         int x = getX(), y = getY(), width = getWidth(), height = getHeight();
-        boolean hovered = active && (isHoveredOrFocused());
+        boolean hovered = active && isHoveredOrFocused();
         boolean on = selected.getAsBoolean();
 
         int background, border, text;

@@ -76,7 +76,7 @@ public final class HudOverlay {
 
     private static void collectDetails(SoldeZo mod, List<Line> lines) {
         Placement placement = mod.placement();
-        lines.add(new Title(net.minecraft.network.chat.Component.translatable("hud.client_builder_tools.title").getString(),
+        lines.add(new Title(Component.translatable("hud.client_builder_tools.title").getString(),
                 placement != null ? Theme.SUCCESS : Theme.ACCENT));
 
         AreaSelection selection = mod.selection();
@@ -153,8 +153,7 @@ public final class HudOverlay {
                     cursor += LINE;
                 }
                 case Dots dots -> {
-                    int cx = left;
-                    cx = dot(graphics, font, cx, cursor, Theme.SUCCESS, dots.correct());
+                    int cx = dot(graphics, font, left, cursor, Theme.SUCCESS, dots.correct());
                     cx = dot(graphics, font, cx + 8, cursor, Theme.DANGER, dots.wrong());
                     dot(graphics, font, cx + 8, cursor, Theme.TEXT_MUTED, dots.missing());
                     cursor += LINE;

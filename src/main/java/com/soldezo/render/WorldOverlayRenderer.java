@@ -19,7 +19,6 @@ import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.color.block.BlockTintSource;
 import net.minecraft.client.model.geom.builders.UVPair;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.OrderedSubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.block.BlockStateModelSet;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
@@ -89,7 +88,7 @@ public final class WorldOverlayRenderer {
 
     /** Submits through a renderer collector. */
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, Vec3 camera) {
-        submit(poseStack, (GeometrySink) ((OrderedSubmitNodeCollector) collector)::submitCustomGeometry, camera);
+        submit(poseStack, collector::submitCustomGeometry, camera);
     }
 
     /** {@code camera} is the camera position; nothing is drawn when it is null. */

@@ -98,7 +98,7 @@ public final class CopyJob {
 
     /** Completion ratio {@code [0,1]}, for the progress HUD. */
     public float progress() {
-        return total == 0 ? 1f : (float) index / (float) total;
+        return total == 0 ? 1f : (float) index / total;
     }
 
     /**

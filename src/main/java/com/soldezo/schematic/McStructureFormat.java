@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * Bedrock Edition's {@code .mcstructure} format.
@@ -84,8 +83,8 @@ public final class McStructureFormat {
 
             isWater[i] = state.is(Blocks.WATER);
             normal[i] = builder.indexOf(state);
-            waterlogged[i] = state.hasProperty((Property) BlockStateProperties.WATERLOGGED)
-                    ? builder.indexOf((BlockState) state.setValue((Property) BlockStateProperties.WATERLOGGED, Boolean.valueOf(true)))
+            waterlogged[i] = state.hasProperty(BlockStateProperties.WATERLOGGED)
+                    ? builder.indexOf(state.setValue(BlockStateProperties.WATERLOGGED, true))
                     : normal[i];
         }
 

@@ -84,7 +84,7 @@ public final class Schematic {
 
     /** {@code long} because the product of the dimensions can exceed the {@code int} range. */
     public long volume() {
-        return (long) width * (long) height * (long) length;
+        return (long) width * height * length;
     }
 
     public long nonAirBlocks() {

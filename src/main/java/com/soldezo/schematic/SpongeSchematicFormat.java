@@ -101,7 +101,7 @@ public final class SpongeSchematicFormat {
         // Gaps in the palette stay air; inexactly parsed states are counted instead of failing.
         BlockState air = Blocks.AIR.defaultBlockState();
         BlockState[] states = new BlockState[paletteSize];
-        java.util.Arrays.fill(states, air);
+        Arrays.fill(states, air);
         int placeholders = 0;
         for (var entry : paletteTag.entries().entrySet()) {
             int index = ((NbtTag.IntTag) entry.getValue()).value();
@@ -231,9 +231,9 @@ public final class SpongeSchematicFormat {
         // Re-number the palette so only blocks actually used get an entry.
         List<BlockState> sourcePalette = schematic.palette();
         int[] remap = new int[sourcePalette.size()];
-        java.util.Arrays.fill(remap, -1);
+        Arrays.fill(remap, -1);
         PaletteBuilder used = new PaletteBuilder();
-        java.io.ByteArrayOutputStream blockData = new java.io.ByteArrayOutputStream(
+        ByteArrayOutputStream blockData = new ByteArrayOutputStream(
             (int) Math.min(Integer.MAX_VALUE - 8, schematic.volume() + 16L));
         BlockIndexArray blocks = schematic.blocks();
         int total = blocks.size();
@@ -317,7 +317,7 @@ public final class SpongeSchematicFormat {
         }
     }
 
-    private static void writeVarInt(java.io.ByteArrayOutputStream out, int value) {
+    private static void writeVarInt(ByteArrayOutputStream out, int value) {
         while ((value & ~0x7F) != 0) {
             out.write((value & 0x7F) | 0x80);
             value >>>= 7;

@@ -16,9 +16,12 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -328,7 +331,7 @@ public final class InGameSelfTest {
             return tools().placement().origin().equals(expected);
         });
         check("all keys are registered (Options -> Controls -> Key Binds)", () -> {
-            List<KeyMapping> registered = java.util.Arrays.asList(Minecraft.getInstance().options.keyMappings);
+            List<KeyMapping> registered = Arrays.asList(Minecraft.getInstance().options.keyMappings);
             return registered.containsAll(tools().keys().all());
         });
         waitTicks(40);
@@ -458,7 +461,7 @@ public final class InGameSelfTest {
         steps.add(step);
     }
 
-    private void run(String name, java.util.function.Consumer<Minecraft> action) {
+    private void run(String name, Consumer<Minecraft> action) {
         steps.add(mc -> {
             action.accept(mc);
             return true;
@@ -499,7 +502,7 @@ public final class InGameSelfTest {
      * Moves the camera with {@code /tp} onto a glass block placed below the
      * viewpoint, then points it at the given block.
      */
-    private void viewFrom(java.util.function.Supplier<BlockPos> from, java.util.function.Supplier<BlockPos> at) {
+    private void viewFrom(Supplier<BlockPos> from, Supplier<BlockPos> at) {
         run("move camera", mc -> {
             BlockPos viewpoint = from.get();
             setBlock(mc, viewpoint.below(), "minecraft:glass");
