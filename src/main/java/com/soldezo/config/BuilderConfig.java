@@ -34,7 +34,7 @@ public final class BuilderConfig {
     public int maxOverlayBoxes = 30_000;
 
     /** Opacity of ghost blocks (0 = invisible, 1 = solid). */
-    public float ghostAlpha = 0.55f;
+    public float ghostAlpha = DEFAULT_GHOST_ALPHA;
     /** Brightness multiplier for ghost blocks. 1.0 = unchanged. */
     public float ghostBrightness = 1.0f;
 

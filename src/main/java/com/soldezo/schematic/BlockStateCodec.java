@@ -196,7 +196,7 @@ public final class BlockStateCodec {
             try {
                 Dynamic<?> flattened = BlockStateData.getTag(packed); // legacy id -> flattening-era state
                 int current = SharedConstants.getCurrentVersion().dataVersion().version();
-                return fromDynamic(upgrade(flattened, 1466, current), "minecraft:air");
+                return fromDynamic(upgrade(flattened, FLATTENING_DATA_VERSION, current), "minecraft:air");
             } catch (RuntimeException e) {
                 return "minecraft:air";
             }

@@ -119,7 +119,7 @@ public final class StructureNbtFormat {
         int length = schematic.length();
         Map<Integer, Schematic.BlockEntityData> blockEntities = schematic.blockEntities();
         NbtIO.writeFile(path, out -> {
-            out.writeByte(10);
+            out.writeByte(NbtTag.TAG_COMPOUND);
             out.writeUTF("");
             NbtIO.writeEntry(out, "DataVersion", new NbtTag.IntTag(dataVersion));
             NbtIO.writeEntry(out, "size", ints(width, height, length));
@@ -128,7 +128,7 @@ public final class StructureNbtFormat {
                 paletteTag.add(LitematicFormat.paletteEntry(state, dataVersion));
             }
             NbtIO.writeEntry(out, "palette", paletteTag);
-            NbtIO.writeListHeader(out, "blocks", (byte) 10, blockTotal);
+            NbtIO.writeListHeader(out, "blocks", NbtTag.TAG_COMPOUND, blockTotal);
             for (int index = 0; index < oldVolume; index++) {
                 int oldIndex = oldBlocks.get(index);
                 if (air[oldIndex]) {
@@ -145,10 +145,10 @@ public final class StructureNbtFormat {
                     data.putString("id", entity.id());
                     NbtIO.writeEntry(out, "nbt", data);
                 }
-                out.writeByte(0);
+                out.writeByte(NbtTag.TAG_END);
             }
             NbtIO.writeEntry(out, "entities", new NbtTag.ListTag());
-            out.writeByte(0);
+            out.writeByte(NbtTag.TAG_END);
         });
     }
 
