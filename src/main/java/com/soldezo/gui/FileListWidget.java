@@ -62,7 +62,7 @@ final class FileListWidget extends AbstractWidget {
     }
 
     @Override
-    protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+    protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         Font font = Minecraft.getInstance().font;
         int x = getX(), y = getY(), width = getWidth(), height = getHeight();
         g.fill(x, y, x + width, y + height, Theme.FIELD);

@@ -36,7 +36,7 @@ final class FlatButton extends AbstractButton {
     }
 
     @Override
-    protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
+    protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         Font font = Minecraft.getInstance().font;
         int x = getX(), y = getY(), width = getWidth(), height = getHeight();
         boolean hovered = active && isHoveredOrFocused();

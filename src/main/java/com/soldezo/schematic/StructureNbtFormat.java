@@ -50,11 +50,11 @@ public final class StructureNbtFormat {
         int dataVersion = root.getInt("DataVersion", -1);
         PaletteBuilder palette = PaletteBuilder.withAir();
         int[] paletteMap = new int[paletteTag.size()];
-        int imported = 0;
+        int unknown = 0;
         for (int i = 0; i < paletteTag.size(); i++) {
             BlockStateCodec.Parsed parsed = BlockStateCodec.parse(LitematicFormat.paletteKey(paletteTag.get(i)), dataVersion);
             if (!parsed.exact()) {
-                imported++;
+                unknown++;
             }
             paletteMap[i] = palette.indexOf(parsed.state());
         }
@@ -85,7 +85,7 @@ public final class StructureNbtFormat {
             }
         }
         return new Schematic(fallbackName, width, height, length, palette.states(), blocks,
-                blockEntities, BlockPos.ZERO, BlockPos.ZERO, dataVersion, imported);
+                blockEntities, BlockPos.ZERO, BlockPos.ZERO, dataVersion, unknown);
     }
 
     public static void write(Path path, Schematic schematic, int dataVersion) throws IOException {
