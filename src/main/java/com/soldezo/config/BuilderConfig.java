@@ -113,7 +113,7 @@ public final class BuilderConfig {
         ghostAlpha = clampAlpha(ghostAlpha);
         ghostBrightness = clampBrightness(ghostBrightness);
         saveFormat = switch (saveFormat == null ? "" : saveFormat.trim().toLowerCase(Locale.ROOT)) {
-            case "litematic", "nbt" -> saveFormat == null ? "" : saveFormat.trim().toLowerCase(Locale.ROOT);
+            case "litematic", "nbt" -> saveFormat.trim().toLowerCase(Locale.ROOT);
             default -> "schem";
         };
         if (schematicWriteVersion != 2 && schematicWriteVersion != 3) schematicWriteVersion = 2;
@@ -123,7 +123,7 @@ public final class BuilderConfig {
         copyTimeBudgetMillis = clamp(copyTimeBudgetMillis, 1, 40);
         renderCacheBudgetMillis = clamp(renderCacheBudgetMillis, 1, 40);
         scrollModifier = switch (scrollModifier == null ? "" : scrollModifier.trim().toUpperCase(Locale.ROOT)) {
-            case "ALT", "CONTROL", "SHIFT" -> scrollModifier == null ? "" : scrollModifier.trim().toUpperCase(Locale.ROOT);
+            case "ALT", "CONTROL", "SHIFT" -> scrollModifier.trim().toUpperCase(Locale.ROOT);
             default -> "ALT";
         };
     }

@@ -200,7 +200,7 @@ public final class CopyJob {
             CompoundTag tag = blockEntity.saveWithoutMetadata(level.registryAccess());
             blockEntities.put(blockIndex, new Schematic.BlockEntityData(id.toString(), convert(tag)));
         } catch (RuntimeException | IOException e) {
-            // SKIP ON FAILURE: A block entity whose synced state can't be read is dropped from the
+            // A block entity whose synced state can't be read is dropped from the
             // copy rather than failing the whole job; the rest of the clipboard stays usable.
             Constants.LOG.debug("Skipping block entity at {} that failed to serialize on the client", pos, e);
         }
