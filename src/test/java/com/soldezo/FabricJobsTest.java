@@ -133,7 +133,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j1SelectArea() {
+    void selectArea() {
         String out = run("/tp @s 0 -60 0 facing 0 -61 3", "//pos1", "//pos2 here", "//pos2 look", "//pos1 7 -59 8");
         assertTrue(out.contains("Position 1 set to 0, -61, 2."), out);
         assertTrue(out.contains("Position 2 set to 0, -60, 0."), out);
@@ -160,7 +160,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j2Copy() throws Exception {
+    void copy() throws Exception {
         assertTrue(run("//copy").contains("Set both positions first."));
         copyArea();
 
@@ -181,7 +181,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j3Save() throws Exception {
+    void save() throws Exception {
         copyArea();
         until("//schem save j3a schem", "Saved j3a.schem (Sponge v2).");
         until("//schem save j3b litematic", "Saved j3b.litematic.");
@@ -197,7 +197,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j4Load() {
+    void load() {
         copyArea();
         until("//schem save j4", "Saved j4.schem");
         until("//schem save j4 litematic", "Saved j4.litematic");
@@ -211,7 +211,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j5List() {
+    void list() {
         copyArea();
         until("//schem save j5a", "Saved j5a");
         until("//schem save \"j5 b\" litematic", "Saved j5 b.litematic");
@@ -221,7 +221,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j6Placement() {
+    void placement() {
         copyArea();
         assertTrue(run("//placement place").contains("Placed clipboard at 3, -60, 3."));
         assertTrue(run("//placement info").contains("clipboard from 3, -60, 3 to 5, -58, 5, rotated 0°, mirror none"));
@@ -241,7 +241,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j7Layers() {
+    void layers() {
         copyArea();
         run("//placement place");
         String out = run("//layer mode single", "//layer set -59", "//layer up", "//layer down", "//layer range -60 -59");
@@ -259,7 +259,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j8Ghost() throws Exception {
+    void ghost() throws Exception {
         copyArea();
         run("//placement place", "wait 12");
         assertTrue(run("//placement info").contains("27 correct, 0 wrong, 0 missing."));
@@ -292,7 +292,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j9Hud() throws Exception {
+    void hud() throws Exception {
         copyArea();
         run("//placement place", "key B");
         assertTrue(hudPixels("hud_on.png") > 500);
@@ -301,7 +301,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j10Menu() {
+    void menu() {
         copyArea();
         until("//schem save j10menu", "Saved j10menu");
         run("key R");
@@ -330,7 +330,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j11HelpAndReload() throws Exception {
+    void helpAndReload() throws Exception {
         String out = run("//builder", "//builder help");
         assertEquals(2, out.split("Client Builder Tools commands:", -1).length - 1, out);
         assertTrue(out.contains("//desel - clear the selection"), out);
@@ -344,7 +344,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j12ConfigClampedAtStart() {
+    void configClampedAtStart() {
         JsonObject json = JsonParser.parseString(startConfig).getAsJsonObject();
         assertEquals(256, json.get("renderRadius").getAsInt());
         assertEquals(1.0, json.get("ghostAlpha").getAsDouble(), 1e-6);
@@ -356,7 +356,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j13BuilderModeKey() {
+    void builderModeKey() {
         assertTrue(run("key B").contains("[action bar] Builder mode on"));
         assertTrue(SoldeZo.get().builderMode());
         assertTrue(run("key B").contains("[action bar] Builder mode off"));
@@ -364,7 +364,7 @@ class FabricJobsTest {
     }
 
     @Test
-    void j15LeavingClears() {
+    void leavingClears() {
         copyArea();
         run("//placement place", "//pos1 -60 -64 -60", "//pos2 60 200 60", "//copy");
         assertNotNull(SoldeZo.get().copyJob());
