@@ -22,7 +22,7 @@ public final class InputConstants {
         {"342", "left.alt", "Left Alt"}, {"344", "right.shift", "Right Shift"},
         {"345", "right.control", "Right Control"}, {"346", "right.alt", "Right Alt"},
     };
-    /** GLFW key codes of the keys the mod binds by default. */
+    /** GLFW key codes of the mod's default bindings and its menu's tab keys. */
     public static final int KEY_1 = 49;
     public static final int KEY_2 = 50;
     public static final int KEY_3 = 51;
